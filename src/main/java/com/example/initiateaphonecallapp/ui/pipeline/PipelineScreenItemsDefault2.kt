@@ -1,0 +1,21 @@
+/*
+ * Lets the list find an item's key by position by applying the given key function to the item at
+ * that index of the captured list.
+ */
+package com.example.initiateaphonecallapp.ui.pipeline
+
+import com.example.initiateaphonecallapp.data.model.PipelineResponse
+import kotlin.jvm.internal.Lambda
+
+// Maps a list index to the key of the item at that index
+class PipelineScreenItemsDefault2(
+    private val key: Function1<PipelineResponse, Any>,
+    private val items: List<PipelineResponse>
+) : Lambda<Any?>(1), Function1<Int, Any?> {
+
+    override fun invoke(index: Int): Any? {
+        // An index outside the captured list throws rather than returning null.
+        return key.invoke(items[index])
+    }
+
+}
