@@ -1,0 +1,26 @@
+#!/usr/bin/env bash
+# Links the app's res/ with the res/ of every unpacked AAR (target/aar) using Debian's aapt:
+# writes R.java for the app and for each library package, and target/app.apk for Robolectric.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+rm -rf "$T/aar-res" "$T/generated-sources/aapt"
+mkdir -p "$T/aar-res" "$T/generated-sources/aapt" "$T/assets"
+args=(-S src/main/res)
+pkgs=()
+for d in "$T"/aar/*/; do
+  name=$(basename "$d")
+  pkg=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+  [ -n "$pkg" ] && pkgs+=("$pkg")
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    cp -r "$d/res" "$T/aar-res/$name"
+    # The framework here is API 29: leave out values that name newer attributes.
+    grep -rlE 'android:(lStar|[a-zA-Z]*ContentDescription[a-zA-Z]*=|windowSplashScreen)' "$T/aar-res/$name" | xargs -r rm -f
+    args+=(-S "$T/aar-res/$name")
+  fi
+done
+extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -v '^com.example.initiateaphonecallapp$' | paste -sd: -)
+aapt package -f -m --auto-add-overlay --non-constant-id \
+  -M src/main/AndroidManifest.xml "${args[@]}" -I "$FRAMEWORK" \
+  -J "$T/generated-sources/aapt" --extra-packages "$extra" -F "$T/app.apk"
