@@ -9,6 +9,12 @@ rm -rf "$T/aar-res" "$T/generated-sources/aapt"
 mkdir -p "$T/aar-res" "$T/generated-sources/aapt" "$T/assets"
 args=(-S src/main/res)
 pkgs=()
+rm -rf "$T/aar"; mkdir -p "$T/aar"
+for jar in $(tr ':' ' ' < "$T/classpath.txt"); do
+  [ -f "${jar%.jar}.aar" ] || continue
+  name=$(basename "${jar%.jar}")
+  unzip -qo "${jar%.jar}.aar" AndroidManifest.xml 'res/*' -d "$T/aar/$name" 2>/dev/null || true
+done
 for d in "$T"/aar/*/; do
   name=$(basename "$d")
   pkg=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
