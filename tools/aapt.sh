@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Links the app's res/ with the res/ of every unpacked AAR (target/aar) using Debian's aapt:
+# Links the app's res/ with the res/ of every AAR that sits beside a jar of the class path, using Debian's aapt:
 # writes R.java for the app and for each library package, and target/app.apk for Robolectric.
 set -euo pipefail
 cd "$(dirname "$0")/.."
