@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 REPO="${MAVEN_REPO:-$HOME/.m2/repository}"
 for round in 1 2 3 4 5; do
   out=$(mvn -B dependency:resolve 2>&1)
-  missing=$(echo "$out" | grep -A1 "could not be resolved" | grep -oE "[A-Za-z0-9_.-]+:[A-Za-z0-9_.-]+:jar:[0-9][A-Za-z0-9_.-]*" | sort -u)
+  missing=$(echo "$out" | grep -A1 "could not be resolved" | sed "s|.*could not be resolved:||" | grep -oE "[A-Za-z0-9_.-]+:[A-Za-z0-9_.-]+:jar:[0-9][A-Za-z0-9_.-]*" | sort -u)
   if [ -z "$missing" ]; then
     echo "$out" | grep -q "BUILD SUCCESS" && { echo "all dependencies resolved"; exit 0; }
     echo "$out" | tail -30; exit 1
@@ -18,7 +18,7 @@ for round in 1 2 3 4 5; do
       echo "<dependency><groupId>$g</groupId><artifactId>$a</artifactId><version>$v</version><type>aar</type><exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions></dependency>"
     done
     echo '</dependencies></project>'; } > "$tmp/pom.xml"
-  (cd "$tmp" && mvn -B -q dependency:resolve) || { echo "could not fetch AARs"; exit 1; }
+  (cd "$tmp" && mvn -B -q dependency:resolve >"$tmp/log" 2>&1) || { grep ERROR "$tmp/log" | head -3 | cut -c1-2000; false; } || { echo "could not fetch AARs"; exit 1; }
   for m in $missing; do IFS=: read -r g a t v <<< "$m"
     dir="$REPO/${g//.//}/$a/$v"
     unzip -p "$dir/$a-$v.aar" classes.jar > "$dir/$a-$v.jar"
