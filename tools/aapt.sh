@@ -11,9 +11,10 @@ args=(-S src/main/res)
 pkgs=()
 rm -rf "$T/aar"; mkdir -p "$T/aar"
 for jar in $(tr ':' ' ' < "$T/classpath.txt"); do
-  [ -f "${jar%.jar}.aar" ] || continue
-  name=$(basename "${jar%.jar}")
-  unzip -qo "${jar%.jar}.aar" AndroidManifest.xml 'res/*' -d "$T/aar/$name" 2>/dev/null || true
+  aar="${jar%.jar}.aar"; aar="${aar%.aar.aar}.aar"
+  [ -f "$aar" ] || continue
+  name=$(basename "${aar%.aar}")
+  unzip -qo "$aar" AndroidManifest.xml 'res/*' -d "$T/aar/$name" 2>/dev/null || true
 done
 for d in "$T"/aar/*/; do
   name=$(basename "$d")
@@ -21,8 +22,10 @@ for d in "$T"/aar/*/; do
   [ -n "$pkg" ] && pkgs+=("$pkg")
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     cp -r "$d/res" "$T/aar-res/$name"
-    # The framework here is API 29: leave out values that name newer attributes.
-    grep -rlE 'android:(lStar|[a-zA-Z]*ContentDescription[a-zA-Z]*=|windowSplashScreen)' "$T/aar-res/$name" | xargs -r rm -f
+    # The framework here is API 29: leave out the one newer attribute that a styleable names.
+    grep -rl 'android:lStar' "$T/aar-res/$name" | xargs -r sed -i '/<attr name="android:lStar"\/>/d' || true
+    # This aapt knows <item type="id"> but not the <id> tag.
+    grep -rl '<id ' "$T/aar-res/$name" | xargs -r sed -i 's|<id name=\("[^"]*"\) */>|<item type="id" name=\1/>|g' || true
     args+=(-S "$T/aar-res/$name")
   fi
 done
