@@ -9,15 +9,8 @@ for round in 1 2 3 4 5; do
   out=$(mvn -B dependency:resolve 2>&1)
   missing=$(echo "$out" | grep -A1 "could not be resolved" | sed "s|.*could not be resolved:||" | grep -oE "[A-Za-z0-9_.-]+:[A-Za-z0-9_.-]+:jar:[0-9][A-Za-z0-9_.-]*" | sort -u)
   if [ -z "$missing" ]; then
-    echo "$out" | grep -q "BUILD SUCCESS" || { echo "$out" | tail -30; exit 1; }
-    # AARs that POMs name as AARs stand on the class path themselves: put their classes at the AAR's root.
-    mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >/dev/null
-    for aar in $(tr ':' '\n' < target/classpath.txt | grep '\.aar$'); do
-      unzip -Z1 "$aar" | grep -q '\.class$' && continue
-      t=$(mktemp -d); unzip -qo "$aar" classes.jar -d "$t" 2>/dev/null || { rm -rf "$t"; continue; }
-      (cd "$t" && { unzip -qo classes.jar -x 'META-INF/*' 2>/dev/null; rm classes.jar; zip -qr "$aar" . >/dev/null 2>&1; }); rm -rf "$t"
-    done
-    echo "all dependencies resolved"; exit 0
+    echo "$out" | grep -q "BUILD SUCCESS" && { echo "all dependencies resolved"; exit 0; }
+    echo "$out" | tail -30; exit 1
   fi
   tmp=$(mktemp -d)
   { echo '<project><modelVersion>4.0.0</modelVersion><groupId>x</groupId><artifactId>aars</artifactId><version>1</version><dependencies>'
