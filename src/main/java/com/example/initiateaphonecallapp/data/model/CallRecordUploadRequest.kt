@@ -35,7 +35,7 @@ data class CallRecordUploadRequest(
             // status is true only for CallStatus.COMPLETED, so every other status uploads false.
             return CallRecordUploadRequest(
                 phone = callRecord.phoneNumber,
-                duration = callRecord.duration,
+                duration = callRecord.duration.toLong(),
                 status = callRecord.status == CallStatus.COMPLETED,
                 fileUrl = audioFileUrl ?: callRecord.audioFileUri,
                 createTime = formatDateTimeForApi(callRecord.startTime)
