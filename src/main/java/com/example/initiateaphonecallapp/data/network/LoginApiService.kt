@@ -3,7 +3,6 @@
  */
 package com.example.initiateaphonecallapp.data.network
 
-import com.example.initiateaphonecallapp.data.model.ApiLoginSmsResponse
 import com.example.initiateaphonecallapp.data.model.ApiResponse
 import com.example.initiateaphonecallapp.data.model.ApigetInfoResponse
 import com.example.initiateaphonecallapp.data.model.GetCodeRequest
@@ -22,7 +21,7 @@ interface LoginApiService {
     suspend fun getCode(@Body request: GetCodeRequest): Response<ApiResponse<Any?>>
 
     @POST("sms/login")
-    suspend fun loginSms(@Body request: LoginSmsRequest): Response<ApiLoginSmsResponse>
+    suspend fun loginSms(@Body request: LoginSmsRequest): Response<LoginResponse>
 
     @GET("getInfo")
     suspend fun getInfo(): Response<ApigetInfoResponse>
