@@ -34,11 +34,11 @@ class LoginSmsViewModel (
     fun onPhoneChange(phone: String) {
         // The message is cleared on every edit so an old validation or server error disappears
         // once the user types.
-        _loginState.value = _loginState.value.copy(phone = phone, message = "")
+        _loginState.value = _loginState.value.copy(phone = phone, errorMessage = "")
     }
     //更新验证码
     fun onCodeChange(code: String) {
-        _loginState.value = _loginState.value.copy(code = code, message = "")
+        _loginState.value = _loginState.value.copy(code = code, errorMessage = "")
     }
     //获取验证码
     fun getCode() {
@@ -46,13 +46,13 @@ class LoginSmsViewModel (
 
         // 手机号验证
         if (currentState.phone.isEmpty()) {
-            _loginState.value = currentState.copy(message = "请输入手机号")
+            _loginState.value = currentState.copy(errorMessage = "请输入手机号")
             return
         }
 
         // 验证手机号格式
         if (!isValidPhone(currentState.phone)) {
-            _loginState.value = currentState.copy(message = "请输入正确的手机号")
+            _loginState.value = currentState.copy(errorMessage = "请输入正确的手机号")
             return
         }
 
@@ -62,7 +62,7 @@ class LoginSmsViewModel (
         }
 
         // 设置发送验证码状态为加载中
-        _loginState.value = currentState.copy(isSendingCode = true, message = "")
+        _loginState.value = currentState.copy(isGetCodeLoading = true, errorMessage = "")
 
         viewModelScope.launch {
             val result = authRepository.getCode(currentState.phone)
@@ -71,15 +71,15 @@ class LoginSmsViewModel (
                 // The new state is copied from the snapshot taken when getCode was called, with
                 // only the sending flag and message changed.
                 _loginState.value = currentState.copy(
-                    isSendingCode = false,
-                    message = ""
+                    isGetCodeLoading = false,
+                    errorMessage = ""
                 )
                 // 开始倒计时
                 startCountdown()
             }.onFailure { error ->
                 _loginState.value = currentState.copy(
-                    isSendingCode = false,
-                    message = error.message ?: "获取验证码失败"
+                    isGetCodeLoading = false,
+                    errorMessage = error.message ?: "获取验证码失败"
                 )
             }
         }
@@ -91,23 +91,23 @@ class LoginSmsViewModel (
 
         // 验证输入
         if (currentState.phone.isEmpty() || currentState.code.isEmpty()) {
-            _loginState.value = currentState.copy(message = "请填写手机号和验证码")
+            _loginState.value = currentState.copy(errorMessage = "请填写手机号和验证码")
             return
         }
 
         if (!isValidPhone(currentState.phone)) {
-            _loginState.value = currentState.copy(message = "请输入正确的手机号")
+            _loginState.value = currentState.copy(errorMessage = "请输入正确的手机号")
             return
         }
 
         // Only the length is checked here, so the code must be exactly 6 characters.
         if (currentState.code.length != 6) {
-            _loginState.value = currentState.copy(message = "验证码必须是6位数字")
+            _loginState.value = currentState.copy(errorMessage = "验证码必须是6位数字")
             return
         }
 
         // 设置登录状态为加载中
-        _loginState.value = currentState.copy(isLoading = true, message = "")
+        _loginState.value = currentState.copy(isLoading = true, errorMessage = "")
 
         viewModelScope.launch {
             val result = authRepository.loginSms(currentState.phone, currentState.code)
@@ -116,19 +116,17 @@ class LoginSmsViewModel (
                 if (response.code == 200) {
                     _loginState.value = currentState.copy(
                         isLoading = false,
-                        isLoggedIn = true,
-                        token = response.token,
-                        message = ""
+                        isLoginSuccess = true,
+                        authToken = response.token,
+                        errorMessage = ""
                     )
                     // The login info is saved only when a token is present; the password is stored
                     // empty because this is a code login.
                     response.token?.let {
                         PreferenceManager.saveLoginInfo(
-                            phone = currentState.phone,
+                            username = currentState.phone,
                             password = "",
-                            token = it,
-                            isLoggedIn = true,
-                            isEmailLogin = false
+                            token = it
                         )
                     }
 
@@ -137,17 +135,17 @@ class LoginSmsViewModel (
                 } else {
                     _loginState.value = currentState.copy(
                         isLoading = false,
-                        isLoggedIn = false,
-                        token = null,
-                        message = response.msg ?: "登录失败"
+                        isLoginSuccess = false,
+                        authToken = null,
+                        errorMessage = response.msg ?: "登录失败"
                     )
                 }
             }.onFailure { error ->
                 _loginState.value = currentState.copy(
                     isLoading = false,
-                    isLoggedIn = false,
-                    token = null,
-                    message = error.message ?: "网络请求失败"
+                    isLoginSuccess = false,
+                    authToken = null,
+                    errorMessage = error.message ?: "网络请求失败"
                 )
             }
         }

@@ -132,10 +132,10 @@ class LoginViewModel(
                 // 模拟自动登录成功
                 delay(1000)
 
-                // After the fixed one-second wait, isLoggedIn becomes true with the token read
+                // After the fixed one-second wait, isLoginSuccess becomes true with the token read
                 // from TokenManager once restoreToken has run, without a server call.
                 _loginState.value = _loginState.value.copy(
-                    isLoggedIn = true,
+                    isLoginSuccess = true,
                     authToken = TokenManager.getToken() ?: null
                 )
                 _autoLoginState.value = AutoLoginState.SUCCESS
@@ -190,7 +190,7 @@ class LoginViewModel(
                         // 登录成功
                         _loginState.value = currentState.copy(
                             isLoading = false,
-                            isLoggedIn = true,
+                            isLoginSuccess = true,
                             authToken = response.token,
                             errorMessage = ""
                         )
@@ -215,7 +215,7 @@ class LoginViewModel(
                         // 登录失败 - API返回错误
                         _loginState.value = currentState.copy(
                             isLoading = false,
-                            isLoggedIn = false,
+                            isLoginSuccess = false,
                             authToken = null,
                             errorMessage = response.msg ?: "登录失败"
                         )
@@ -225,7 +225,7 @@ class LoginViewModel(
                     // 网络错误或其他异常
                     _loginState.value = currentState.copy(
                         isLoading = false,
-                        isLoggedIn = false,
+                        isLoginSuccess = false,
                         authToken = null,
                         errorMessage = exception.message ?: "网络请求失败"
                     )
