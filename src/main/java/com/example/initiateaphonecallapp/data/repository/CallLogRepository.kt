@@ -56,7 +56,7 @@ class CallLogRepository {
                 val apiRecords = apiResponss.data
                 // A code of 200 with null data still counts as success and yields an empty list,
                 // so callers cannot tell "no records" apart from "no data field".
-                val records = apiRecords?.let { toCallRecords(it) } ?: emptyList()
+                val records = apiRecords?.toCallRecords() ?: emptyList()
                 Result.success(records)
             } else {
                 // 业务失败：返回后端错误信息
