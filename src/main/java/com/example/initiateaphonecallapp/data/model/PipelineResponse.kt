@@ -7,7 +7,7 @@ package com.example.initiateaphonecallapp.data.model
 import java.io.Serializable
 
 data class PipelineResponse(
-    val id: Long,
+    val id: String,
     val name: String,
     val phone: String,
     val status: Int

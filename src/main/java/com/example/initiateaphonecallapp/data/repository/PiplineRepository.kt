@@ -15,7 +15,7 @@ import retrofit2.Response
 
 class PiplineRepository {
     private val pipelineService: PipelineService = RetrofitClient.pipelineService
-    suspend fun getPipelines(): Result<List<PipelineResponse?>?> {
+    suspend fun getPipelines(): Result<List<PipelineResponse>> {
         return withContext(Dispatchers.IO) {
             try {
                 // Exceptions from this call become a failure that carries their message.

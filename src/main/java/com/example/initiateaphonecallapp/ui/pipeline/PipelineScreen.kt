@@ -114,6 +114,7 @@ fun PipelineScreen(
             onDismissRequest = { viewModel.clearError() },
             confirmButton = {
                 TextButton(onClick = { viewModel.clearError() }) {
+                    Text("确定")
                 }
             },
             title = {},
@@ -145,6 +146,7 @@ fun PipelineScreen(
                 onClick = { viewModel.loadPipelines() },
                 enabled = !isLoading
             ) {
+                Text("刷新")
             }
         }
         
@@ -304,6 +306,7 @@ fun AutoDialControlPanel(
                             containerColor = Color(0xFFF44336)
                         )
                     ) {
+                        Text("停止")
                     }
                 } else {
                     FilledTonalButton(
@@ -312,6 +315,7 @@ fun AutoDialControlPanel(
                             containerColor = Color(0xFF4CAF50)
                         )
                     ) {
+                        Text("开始")
                     }
                 }
             }
@@ -379,10 +383,12 @@ fun PipelineItem(
                         containerColor = Color(0xFF4CAF50)
                     )
                 ) {
+                    Text("拨打")
                 }
             }
             
             Spacer(modifier = Modifier.height(12.dp))
+            StatusSelector(status = pipeline.status, onStatusChange = onStatusChange)
         }
     }
 }
@@ -499,7 +505,7 @@ private fun initiatePhoneCall(context: Context, phoneNumber: String, pipelineId:
  * 2. 如果正在自动拨号，将拨号索引调整到当前客户，并通知服务更新
  * 3. 如果未启动自动拨号，启动自动拨号并从当前客户开始
  */
-private fun initiatePhoneCallAndContinueAutoDial(
+internal fun initiatePhoneCallAndContinueAutoDial(
     context: Context,
     viewModel: PipelineViewModel,
     pipeline: PipelineResponse,

@@ -39,7 +39,7 @@ class PipelineScreenItemContent(
         PipelineItem(
             pipeline = pipeline,
             isCurrentlyDialing = isCurrentlyDialing,
-            onPhoneClick = {
+            onCallClick = {
                 initiatePhoneCallAndContinueAutoDial(context, viewModel, pipeline, dialablePipelines)
             },
             onStatusChange = { newStatus ->
