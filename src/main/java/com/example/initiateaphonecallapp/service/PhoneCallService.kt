@@ -77,6 +77,7 @@ class PhoneCallService : Service() {
 
     override fun onCreate() {
         super.onCreate()
+        CallRecordManager.init(this)
         Log.d(TAG, "✅ onCreate() 被调用")
         telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as android.telephony.TelephonyManager
         // Registration fails quietly here if READ_PHONE_STATE is not yet granted. Every
