@@ -42,11 +42,12 @@ fun MainScreen(
     Scaffold(
         bottomBar = {
             NavigationBar {
-                // The bar shows these four items in this order. A click writes the item's route
+                // The bar shows these five items in this order. A click writes the item's route
                 // into currentScreen, which recomposes the screen and selects the matching branch
                 // of the when.
                 listOf(
                     BottomNavItem.Home,
+                    BottomNavItem.Pipeline,
                     BottomNavItem.CallLog,
                     BottomNavItem.Contact,
                     BottomNavItem.Profile
@@ -98,7 +99,7 @@ fun MainScreen(
                     onContactClick = { contact ->
                         println("点击联系人: ${contact.name}, 电话: ${contact.phone}")
                     },
-                    onCallButtonClick = { phoneNumber ->
+                    onCallContact = { phoneNumber ->
                         initiatePhoneCall(context, phoneNumber)
                     }
                 )
