@@ -71,7 +71,7 @@ class CallLogViewModel(
             onStart = {
                 _currentlyPlayingAudio.value = audioUrl
             },
-            onComplete = {
+            onCompletion = {
                 _currentlyPlayingAudio.value = null
             },
             onError = { error ->

@@ -27,7 +27,7 @@ internal class ItemContentLambda(
             callRecord = callRecord,
             onItemClick = { onCallRecordClick(callRecord) },
             onCallBack = { onCallBack(callRecord.phoneNumber) },
-            onPlayAudio = { onPlayAudio(callRecord.audioFileUri) },
+            onPlayAudio = { callRecord.audioFileUri?.let { onPlayAudio(it) } },
             onAddContact = { onAddContact(callRecord.phoneNumber) },
             isPlaying = callRecord.audioFileUri == currentlyPlayingAudio,
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 2.dp)
