@@ -11,7 +11,7 @@ args=(-S src/main/res)
 pkgs=()
 rm -rf "$T/aar"; mkdir -p "$T/aar"
 for jar in $(tr ':' ' ' < "$T/classpath.txt"); do
-  aar="${jar%.jar}.aar"; aar="${aar%.aar.aar}.aar"
+  aar="${jar%.jar}"; aar="${aar%.aar}.aar"
   [ -f "$aar" ] || continue
   name=$(basename "${aar%.aar}")
   unzip -qo "$aar" AndroidManifest.xml 'res/*' -d "$T/aar/$name" 2>/dev/null || true

@@ -42,13 +42,14 @@ abstract class AppTest {
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
     // Opens the app signed in, as a saved auto-login does.
-    fun launchSignedIn(): ActivityScenario<MainActivity> {
-        val token = runBlocking { AuthRepository().login("admin", "admin123") }.getOrThrow().token!!
+    fun launchSignedIn(token: String = signIn()): ActivityScenario<MainActivity> {
         PreferenceManager.initialize(app)
         PreferenceManager.saveLoginInfo("admin", "admin123", token, rememberMe = true, autoLogin = true)
         TokenManager.clearToken()
         return launch()
     }
+
+    fun signIn(): String = runBlocking { AuthRepository().login("admin", "admin123") }.getOrThrow().token!!
 
     fun waitForText(text: String, substring: Boolean = false) = rule.waitUntil(10_000) {
         rule.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()

@@ -93,14 +93,14 @@ fun MainScreen(
                 )
             }
             BottomNavItem.Contact.route -> {
-                // The call button passes the number straight to initiatePhoneCall.
+                // ContactItem places the call itself, so this callback only logs: one tap, one call.
                 ContactScreen(
                     modifier = Modifier.padding(innerPadding),
                     onContactClick = { contact ->
                         println("点击联系人: ${contact.name}, 电话: ${contact.phone}")
                     },
                     onCallContact = { phoneNumber ->
-                        initiatePhoneCall(context, phoneNumber)
+                        println("拨打联系人: $phoneNumber")
                     }
                 )
             }

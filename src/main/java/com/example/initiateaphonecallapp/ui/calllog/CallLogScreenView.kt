@@ -31,6 +31,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -95,7 +97,7 @@ fun CallLogScreen(
             confirmButton = {
                 TextButton(
                     onClick = { viewModel.clearPlaybackError() },
-                    content = Singletons.`getLambda_7$app_release`() as @Composable RowScope.() -> Unit
+                    content = { Singletons.`getLambda_7$app_release`()(this, currentComposer, 0) }
                 )
             }
         )
@@ -130,7 +132,7 @@ fun CallLogScreen(
                 Text(error, color = MaterialTheme.colorScheme.error, modifier = Modifier.weight(1f))
                 Button(
                     onClick = { viewModel.loadCallRecords(selectedTimeRange, TimeRangeUtils.createRequest(selectedTimeRange)) },
-                    content = Singletons.`getLambda_4$app_release`() as @Composable RowScope.() -> Unit
+                    content = { Singletons.`getLambda_4$app_release`()(this, currentComposer, 0) }
                 )
             }
         }
@@ -176,10 +178,18 @@ class `ComposableSingletons$CallLogScreenKt$2` { companion object INSTANCE : Fun
 @Suppress("UNCHECKED_CAST")
 class `ComposableSingletons$CallLogScreenKt$3` { companion object INSTANCE : Function2<Composer, Int, Unit> by (emptyText as Function2<Composer, Int, Unit>) }
 @Suppress("UNCHECKED_CAST")
-class `ComposableSingletons$CallLogScreenKt$4` { companion object INSTANCE : Function3<RowScope, Composer, Int, Unit> by (retryText as Function3<RowScope, Composer, Int, Unit>) }
+class `ComposableSingletons$CallLogScreenKt$4` {
+    companion object INSTANCE : Function3<RowScope, Composer, Int, Unit> {
+        override fun invoke(scope: RowScope, composer: Composer, changed: Int) { (retryText as ComposableLambda)(scope, composer, changed) }
+    }
+}
 @Suppress("UNCHECKED_CAST")
 class `ComposableSingletons$CallLogScreenKt$5` { companion object INSTANCE : Function2<Composer, Int, Unit> by (playbackErrorTitle as Function2<Composer, Int, Unit>) }
 @Suppress("UNCHECKED_CAST")
 class `ComposableSingletons$CallLogScreenKt$6` { companion object INSTANCE : Function2<Composer, Int, Unit> by (loading as Function2<Composer, Int, Unit>) }
 @Suppress("UNCHECKED_CAST")
-class `ComposableSingletons$CallLogScreenKt$7` { companion object INSTANCE : Function3<RowScope, Composer, Int, Unit> by (confirmText as Function3<RowScope, Composer, Int, Unit>) }
+class `ComposableSingletons$CallLogScreenKt$7` {
+    companion object INSTANCE : Function3<RowScope, Composer, Int, Unit> {
+        override fun invoke(scope: RowScope, composer: Composer, changed: Int) { (confirmText as ComposableLambda)(scope, composer, changed) }
+    }
+}

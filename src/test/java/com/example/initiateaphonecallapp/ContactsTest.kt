@@ -1,0 +1,32 @@
+package com.example.initiateaphonecallapp
+
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.performClick
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class ContactsTest : AppTest() {
+    @Test fun listAddAndCallContacts() {
+        backend.contacts.add(mapOf("name" to "钱七", "phone" to "13700000007"))
+        launchSignedIn()
+        click("联系人")
+        waitForText("钱七")
+        rule.onNodeWithContentDescription("添加联系人").performClick()
+        click("添加")
+        waitForText("姓名和电话不能为空")
+        type("姓名", "孙八")
+        type("电话", "13700000008")
+        click("添加")
+        waitForText("新增成功")
+        click("确定")
+        waitForText("孙八")
+
+        while (shadowOf(app).nextStartedService != null) Unit
+        rule.onAllNodesWithContentDescription("拨打电话")[0].performClick()
+        assertEquals("13700000007", shadowOf(app).nextStartedService.getStringExtra("PHONE_NUMBER"))
+        assertNull(shadowOf(app).nextStartedService)
+    }
+}
