@@ -35,7 +35,7 @@ fun ApiCallRecord.toCallRecord(): CallRecord {
     }
     
     return CallRecord(
-        phoneNumber = id.toString(),
+        phoneNumber = phone,
         recipientPhone = phone,
         callTime = callTime,
         endTime = endTime,

@@ -37,8 +37,8 @@ object `ComposableSingletons$CallLogScreenKt` {
    * one.
    */
   @JvmField
-  var lambda_4: Function3<RowScope, Composer, Int, Unit> =
-    composableLambdaInstance(-366016709, false, `ComposableSingletons$CallLogScreenKt$4`.INSTANCE) as Function3<RowScope, Composer, Int, Unit>
+  var lambda_4: Function3<RowScope, Composer, Int, Any?> =
+    composableLambdaInstance(-366016709, false, `ComposableSingletons$CallLogScreenKt$4`.INSTANCE)
 
   @JvmField
   var lambda_5: Function2<Composer, Int, Unit> =
@@ -49,8 +49,8 @@ object `ComposableSingletons$CallLogScreenKt` {
     composableLambdaInstance(-1163854973, false, `ComposableSingletons$CallLogScreenKt$6`.INSTANCE) as Function2<Composer, Int, Unit>
 
   @JvmField
-  var lambda_7: Function3<RowScope, Composer, Int, Unit> =
-    composableLambdaInstance(-386342105, false, `ComposableSingletons$CallLogScreenKt$7`.INSTANCE) as Function3<RowScope, Composer, Int, Unit>
+  var lambda_7: Function3<RowScope, Composer, Int, Any?> =
+    composableLambdaInstance(-386342105, false, `ComposableSingletons$CallLogScreenKt$7`.INSTANCE)
 
   /**
    * Each getter returns the field's current value. Because the fields are public vars, any
@@ -62,11 +62,11 @@ object `ComposableSingletons$CallLogScreenKt` {
 
   fun `getLambda_3$app_release`(): Function2<Composer, Int, Unit> = lambda_3
 
-  fun `getLambda_4$app_release`(): Function3<RowScope, Composer, Int, Unit> = lambda_4
+  fun `getLambda_4$app_release`(): Function3<RowScope, Composer, Int, Any?> = lambda_4
 
   fun `getLambda_5$app_release`(): Function2<Composer, Int, Unit> = lambda_5
 
   fun `getLambda_6$app_release`(): Function2<Composer, Int, Unit> = lambda_6
 
-  fun `getLambda_7$app_release`(): Function3<RowScope, Composer, Int, Unit> = lambda_7
+  fun `getLambda_7$app_release`(): Function3<RowScope, Composer, Int, Any?> = lambda_7
 }

@@ -1,0 +1,38 @@
+package com.example.initiateaphonecallapp
+
+import android.content.Intent
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class PipelineTest : AppTest() {
+    @Test fun autoDialStartsFollowsTheServiceAndStops() {
+        launchSignedIn()
+        click("客户管道")
+        waitForText("张三")
+        while (shadowOf(app).nextStartedService != null) Unit
+        click("开始")
+        assertEquals("ACTION_START_AUTO_DIAL", shadowOf(app).nextStartedService.action)
+        waitForText("进度: 1/3")
+        app.sendBroadcast(Intent("AUTO_DIAL_NEXT").putExtra("current_index", 1).setPackage(app.packageName))
+        waitForText("进度: 2/3")
+        click("停止")
+        assertEquals("ACTION_STOP_AUTO_DIAL", shadowOf(app).nextStartedService.action)
+        waitForText("自动拨号")
+    }
+
+    @Test fun callingAnEntryDialsItAndAutoDialsOnFromThere() {
+        launchSignedIn()
+        click("客户管道")
+        waitForText("张三")
+        while (shadowOf(app).nextStartedService != null) Unit
+        rule.onAllNodesWithText("拨打")[0].performClick()
+        val call = shadowOf(app).nextStartedService
+        assertEquals("ACTION_INITIATE_CALL", call.action)
+        assertEquals("13900000001", call.getStringExtra("PHONE_NUMBER"))
+        assertEquals("ACTION_START_AUTO_DIAL_FROM_CURRENT", shadowOf(app).nextStartedService.action)
+        waitForText("进度: 1/3")
+    }
+}

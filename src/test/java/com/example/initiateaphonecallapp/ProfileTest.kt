@@ -1,0 +1,33 @@
+package com.example.initiateaphonecallapp
+
+import android.app.AppOpsManager
+import android.content.Intent
+import android.os.Process
+import android.provider.Settings
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class ProfileTest : AppTest() {
+    @Test fun profileShowsTheSignedInUser() {
+        launchSignedIn()
+        click("个人中心")
+        waitForText("部门: 销售部")
+        waitForText("角色: 超级管理员")
+    }
+
+    @Test fun profileShowsBackendRefusal() {
+        launchSignedIn(token = "not-a-token")
+        click("个人中心")
+        waitForText("认证失败", substring = true)
+    }
+
+    @Test fun startAsksForStorageAccessWhereMissing() {
+        val appOps = app.getSystemService(AppOpsManager::class.java)
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_IGNORED)
+        launch().onActivity { activity ->
+            val request: Intent = shadowOf(activity).nextStartedActivity
+            assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, request.action)
+        }
+    }
+}
