@@ -1,26 +1,43 @@
 package com.example.initiateaphonecallapp
 
+import android.Manifest
+import android.content.Intent
+import android.telephony.TelephonyManager
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performClick
-import com.example.initiateaphonecallapp.manager.CallRecordManager
 import com.example.initiateaphonecallapp.manager.TokenManager
-import kotlinx.coroutines.runBlocking
+import com.example.initiateaphonecallapp.service.PhoneCallService
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class CallRecordsTest : AppTest() {
-    private fun placeCall(phone: String, connected: Boolean) = runBlocking {
-        CallRecordManager.init(app)
-        CallRecordManager.startCallRecord(phone)
-        if (connected) CallRecordManager.updateCallToConnected()
-        CallRecordManager.endCallRecord()!!.join()
-        backend.callRecords.last { it["phone"] == phone }
-    }
-
-    @Test fun closedCallIsUploadedAndShownInCallLogWhereItsNumberBecomesAContact() {
+    @Before fun signedInWithPhonePermissions() {
         backend.callRecords.clear()
         TokenManager.setToken(signIn())
-        assertEquals(true, placeCall("13900000003", connected = true)["status"])
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE)
+    }
+
+    private fun callThroughService(phone: String) = Robolectric.buildService(
+        PhoneCallService::class.java,
+        Intent(app, PhoneCallService::class.java).setAction("ACTION_INITIATE_CALL").putExtra("PHONE_NUMBER", phone)
+    ).create().startCommand(0, 1)
+
+    private fun uploaded(phone: String): Map<String, Any?> {
+        rule.waitUntil(10_000) { backend.callRecords.any { it["phone"] == phone } }
+        return backend.callRecords.first { it["phone"] == phone }
+    }
+
+    @Test fun endedCallIsUploadedAndShownInCallLogWhereItsNumberBecomesAContact() {
+        callThroughService("13900000003")
+        assertEquals(Intent.ACTION_CALL, shadowOf(app).nextStartedActivity.action)
+        val telephony = shadowOf(app.getSystemService(TelephonyManager::class.java))
+        telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK)
+        telephony.setCallState(TelephonyManager.CALL_STATE_IDLE)
+        assertEquals(true, uploaded("13900000003")["status"])
+
         launchSignedIn()
         click("通话记录")
         waitForText("13900000003")
@@ -31,10 +48,9 @@ class CallRecordsTest : AppTest() {
         assertEquals("13900000003", backend.contacts.last()["phone"])
     }
 
-    @Test fun callThatNeverConnectedUploadsAsNotConnected() {
-        TokenManager.setToken(signIn())
-        val record = placeCall("13900000004", connected = false)
-        assertEquals(false, record["status"])
-        assertEquals(0, record["duration"])
+    @Test fun callThatCannotBeDialledUploadsAsFailed() {
+        shadowOf(app).checkActivities(true)
+        callThroughService("13900000004")
+        assertEquals(false, uploaded("13900000004")["status"])
     }
 }
