@@ -1,6 +1,19 @@
 package com.example.initiateaphonecallapp
 
 import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.compose.ui.test.onNodeWithContentDescription
+import com.example.initiateaphonecallapp.util.BroadcastConstants
+import org.junit.Rule
+import org.junit.rules.TemporaryFolder
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.File
 import android.content.Intent
 import android.telephony.TelephonyManager
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -14,6 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class CallRecordsTest : AppTest() {
+    @get:Rule val tmp = TemporaryFolder()
+
     @Before fun signedInWithPhonePermissions() {
         backend.callRecords.clear()
         TokenManager.setToken(signIn())
@@ -30,17 +45,28 @@ class CallRecordsTest : AppTest() {
         return backend.callRecords.first { it["phone"] == phone }
     }
 
-    @Test fun endedCallIsUploadedAndShownInCallLogWhereItsNumberBecomesAContact() {
+    @Test fun endedCallIsUploadedWithItsRecordingAndPlaysInCallLogWhereItsNumberBecomesAContact() {
+        val recording = File(tmp.newFolder("MIUI", "sound_recorder", "call_rec"), "13900000003_20261225.mp3").apply { writeText("audio") }
+        FakeMediaStore.recording = recording
+        Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.path), ShadowMediaPlayer.MediaInfo(60_000, 0))
         callThroughService("13900000003")
         assertEquals(Intent.ACTION_CALL, shadowOf(app).nextStartedActivity.action)
         val telephony = shadowOf(app.getSystemService(TelephonyManager::class.java))
         telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK)
         telephony.setCallState(TelephonyManager.CALL_STATE_IDLE)
         assertEquals(true, uploaded("13900000003")["status"])
+        assertEquals(recording.path, uploaded("13900000003")["fileUrl"])
+        assertEquals(listOf(BroadcastConstants.ACTION_CALL_STARTED, BroadcastConstants.ACTION_CALL_ENDED),
+            shadowOf(app).broadcastIntents.map { it.action }.filter { it?.startsWith(app.packageName) == true })
 
         launchSignedIn()
         click("通话记录")
         waitForText("13900000003")
+        rule.onNodeWithContentDescription("播放录音").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("暂停播放").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithContentDescription("暂停播放").performClick()
+        rule.onNodeWithContentDescription("播放录音").assertExists()
         rule.onAllNodesWithContentDescription("添加联系人")[0].performClick()
         type("姓名", "赵六")
         click("添加")
@@ -52,5 +78,22 @@ class CallRecordsTest : AppTest() {
         shadowOf(app).checkActivities(true)
         callThroughService("13900000004")
         assertEquals(false, uploaded("13900000004")["status"])
+        assertEquals(BroadcastConstants.ACTION_CALL_FAILED, shadowOf(app).broadcastIntents.last().action)
     }
+}
+
+// MediaStore as CallRecordScanner queries it: the one recording the test puts there.
+class FakeMediaStore : ContentProvider() {
+    companion object { var recording: File? = null }
+
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+        MatrixCursor(projection).apply {
+            recording?.let { addRow(arrayOf<Any>(1L, it.name, it.length(), it.lastModified() / 1000, it.path)) }
+        }
+
+    override fun onCreate() = true
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 }
