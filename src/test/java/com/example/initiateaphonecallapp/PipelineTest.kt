@@ -1,10 +1,15 @@
 package com.example.initiateaphonecallapp
 
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 class PipelineTest : AppTest() {
@@ -34,5 +39,18 @@ class PipelineTest : AppTest() {
         assertEquals("13900000001", call.getStringExtra("PHONE_NUMBER"))
         assertEquals("ACTION_START_AUTO_DIAL_FROM_CURRENT", shadowOf(app).nextStartedService.action)
         waitForText("进度: 1/3")
+    }
+
+    @Config(qualifiers = "h1000dp")
+    @Test fun anEntrysStatusChangesInTheList() {
+        launchSignedIn()
+        click("客户管道")
+        waitForText("张三")
+        val statusField = hasText("未联系") and SemanticsMatcher.keyIsDefined(SemanticsProperties.EditableText)
+        rule.onAllNodes(statusField)[0].performClick()
+        waitForText("已预约")
+        click("已预约")
+        rule.onAllNodes(hasText("已预约") and SemanticsMatcher.keyIsDefined(SemanticsProperties.EditableText))[0].assertExists()
+        rule.onAllNodes(statusField).assertCountEquals(1)
     }
 }
