@@ -2,7 +2,10 @@ package com.example.initiateaphonecallapp
 
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.example.initiateaphonecallapp.manager.TokenManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -28,5 +31,16 @@ class ContactsTest : AppTest() {
         rule.onAllNodesWithContentDescription("拨打电话")[0].performClick()
         assertEquals("13700000007", shadowOf(app).nextStartedService.getStringExtra("PHONE_NUMBER"))
         assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test fun retryLoadsAgainAfterABackendError() {
+        backend.contacts.add(mapOf("name" to "周九", "phone" to "13700000009"))
+        launchSignedIn(token = "not-a-token")
+        click("联系人")
+        // The retry button's text is read from its own node, as the button merges it with its icon.
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("重试", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        TokenManager.setToken(signIn())
+        rule.onNodeWithText("重试", useUnmergedTree = true).performClick()
+        waitForText("周九")
     }
 }

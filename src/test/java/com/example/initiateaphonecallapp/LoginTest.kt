@@ -1,5 +1,6 @@
 package com.example.initiateaphonecallapp
 
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import com.example.initiateaphonecallapp.manager.PreferenceManager
 import androidx.compose.ui.test.performClick
@@ -11,8 +12,10 @@ class LoginTest : AppTest() {
         launch()
         type("账号", "admin")
         type("密码", "admin123")
+        rule.onAllNodes(isToggleable())[1].performClick()
         click("登录")
         waitForText("WebSocket", substring = true)
+        assertEquals(true, PreferenceManager.isRememberMe() && PreferenceManager.isAutoLogin())
     }
 
     @Test fun passwordLoginRefusals() {

@@ -143,7 +143,10 @@ fun ContactScreen(
         )
     }
     
+    // The caller's modifier (MainScreen's bottom bar padding) goes on the Scaffold, so the retry
+    // button sits above the bottom bar.
     Scaffold(
+        modifier = modifier,
         topBar = {
             CenterAlignedTopAppBar(
                 title = { Text("联系人") },
@@ -169,7 +172,7 @@ fun ContactScreen(
         }
     ) { innerPadding ->
         Column(
-            modifier = modifier
+            modifier = Modifier
                 .fillMaxSize()
                 .padding(innerPadding)
         ) {
