@@ -4,6 +4,7 @@ import android.app.AppOpsManager
 import android.content.Intent
 import android.os.Process
 import android.provider.Settings
+import com.example.initiateaphonecallapp.manager.TokenManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -16,10 +17,13 @@ class ProfileTest : AppTest() {
         waitForText("角色: 超级管理员")
     }
 
-    @Test fun profileShowsBackendRefusal() {
+    @Test fun profileShowsBackendRefusalAndRefreshes() {
         launchSignedIn(token = "not-a-token")
         click("个人中心")
         waitForText("认证失败", substring = true)
+        TokenManager.setToken(signIn())
+        click("刷新")
+        waitForText("部门: 销售部")
     }
 
     @Test fun startAsksForStorageAccessWhereMissing() {

@@ -21,13 +21,16 @@ class WebSocketService(private val onMessage: (WebSocketMessage) -> Unit) {
     private val _status = MutableStateFlow(WebSocketStatus.DISCONNECTED)
     val status: StateFlow<WebSocketStatus> = _status
     private var webSocket: WebSocket? = null
+    // The listener of the current socket: a closed socket's late events, or ones that come before
+    // newWebSocket returns, are told apart by it.
+    private var currentListener: WebSocketListener? = null
 
     fun connect(authToken: String) {
         disconnect()
         _status.value = WebSocketStatus.CONNECTING
         val request = Request.Builder().url(RetrofitClient.webSocketUrl)
             .header("Authorization", "Bearer $authToken").build()
-        webSocket = RetrofitClient.okHttpClient.newWebSocket(request, object : WebSocketListener() {
+        val listener = object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 _status.value = WebSocketStatus.CONNECTED
             }
@@ -41,18 +44,21 @@ class WebSocketService(private val onMessage: (WebSocketMessage) -> Unit) {
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-                if (webSocket == this@WebSocketService.webSocket) _status.value = WebSocketStatus.DISCONNECTED
+                if (this === currentListener) _status.value = WebSocketStatus.DISCONNECTED
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-                if (webSocket == this@WebSocketService.webSocket) _status.value = WebSocketStatus.ERROR
+                if (this === currentListener) _status.value = WebSocketStatus.ERROR
             }
-        })
+        }
+        currentListener = listener
+        webSocket = RetrofitClient.okHttpClient.newWebSocket(request, listener)
     }
 
     fun disconnect() {
         webSocket?.close(1000, null)
         webSocket = null
+        currentListener = null
         _status.value = WebSocketStatus.DISCONNECTED
     }
 }
