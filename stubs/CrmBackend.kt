@@ -36,7 +36,6 @@ class CrmBackend(private val pipelinesFile: File = File("stubs/pipelines.json"))
     private val sockets = CopyOnWriteArrayList<WebSocket>()
 
     val url: String get() = server.url("/").toString()
-    val connectedSockets: Int get() = sockets.size
 
     fun start(port: Int = 0) {
         server.dispatcher = object : Dispatcher() {
