@@ -72,6 +72,10 @@ class CallRecordsTest : AppTest() {
         click("添加")
         waitForText("新增成功")
         assertEquals("13900000003", backend.contacts.last()["phone"])
+        click("确定")
+        while (shadowOf(app).nextStartedService != null) Unit
+        rule.onAllNodesWithContentDescription("回拨")[0].performClick()
+        assertEquals("13900000003", shadowOf(app).nextStartedService.getStringExtra("PHONE_NUMBER"))
     }
 
     @Test fun callThatCannotBeDialledUploadsAsFailed() {
