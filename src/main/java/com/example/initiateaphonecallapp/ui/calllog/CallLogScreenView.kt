@@ -70,6 +70,8 @@ fun CallLogScreen(
     val addContactPhone = remember { mutableStateOf<String?>(null) }
     val successMessage = remember { mutableStateOf<String?>(null) }
 
+    val load = { range: String -> viewModel.loadCallRecords(range, TimeRangeUtils.createRequest(range)) }
+
     LaunchedEffect(Unit) { viewModel.loadCallRecords("本周") }
     LaunchedEffect(addContactResult) {
         addContactResult?.let { response ->
@@ -114,15 +116,11 @@ fun CallLogScreen(
                 Box {
                     TextButton(onClick = { expanded.value = true }) { TimeRangeLabel(selectedTimeRange)(this) }
                     DropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }) {
-                        TimeRangeMenuItems(TimeRangeUtils.timeRanges, { range ->
-                            viewModel.loadCallRecords(range, TimeRangeUtils.createRequest(range))
-                        }, expanded)(this)
+                        TimeRangeMenuItems(TimeRangeUtils.timeRanges, load, expanded)(this)
                     }
                 }
                 IconButton(
-                    onClick = {
-                        viewModel.loadCallRecords(selectedTimeRange, TimeRangeUtils.createRequest(selectedTimeRange))
-                    },
+                    onClick = { load(selectedTimeRange) },
                     content = Singletons.`getLambda_2$app_release`() as @Composable () -> Unit
                 )
             }
@@ -131,7 +129,7 @@ fun CallLogScreen(
             Row(modifier = Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(error, color = MaterialTheme.colorScheme.error, modifier = Modifier.weight(1f))
                 Button(
-                    onClick = { viewModel.loadCallRecords(selectedTimeRange, TimeRangeUtils.createRequest(selectedTimeRange)) },
+                    onClick = { load(selectedTimeRange) },
                     content = { Singletons.`getLambda_4$app_release`()(this, currentComposer, 0) }
                 )
             }
@@ -177,19 +175,14 @@ class `ComposableSingletons$CallLogScreenKt$1` { companion object INSTANCE : Fun
 class `ComposableSingletons$CallLogScreenKt$2` { companion object INSTANCE : Function2<Composer, Int, Unit> by (refreshIcon as Function2<Composer, Int, Unit>) }
 @Suppress("UNCHECKED_CAST")
 class `ComposableSingletons$CallLogScreenKt$3` { companion object INSTANCE : Function2<Composer, Int, Unit> by (emptyText as Function2<Composer, Int, Unit>) }
-@Suppress("UNCHECKED_CAST")
-class `ComposableSingletons$CallLogScreenKt$4` {
-    companion object INSTANCE : Function3<RowScope, Composer, Int, Unit> {
-        override fun invoke(scope: RowScope, composer: Composer, changed: Int) { (retryText as ComposableLambda)(scope, composer, changed) }
-    }
-}
+class `ComposableSingletons$CallLogScreenKt$4` { companion object INSTANCE : Function3<RowScope, Composer, Int, Unit> by RowScopedBody(retryText) }
 @Suppress("UNCHECKED_CAST")
 class `ComposableSingletons$CallLogScreenKt$5` { companion object INSTANCE : Function2<Composer, Int, Unit> by (playbackErrorTitle as Function2<Composer, Int, Unit>) }
 @Suppress("UNCHECKED_CAST")
 class `ComposableSingletons$CallLogScreenKt$6` { companion object INSTANCE : Function2<Composer, Int, Unit> by (loading as Function2<Composer, Int, Unit>) }
-@Suppress("UNCHECKED_CAST")
-class `ComposableSingletons$CallLogScreenKt$7` {
-    companion object INSTANCE : Function3<RowScope, Composer, Int, Unit> {
-        override fun invoke(scope: RowScope, composer: Composer, changed: Int) { (confirmText as ComposableLambda)(scope, composer, changed) }
-    }
+class `ComposableSingletons$CallLogScreenKt$7` { companion object INSTANCE : Function3<RowScope, Composer, Int, Unit> by RowScopedBody(confirmText) }
+
+// A row-scoped body as the Function3 it is at run time; a plain cast would check its arity as 2.
+private class RowScopedBody(private val body: @Composable RowScope.() -> Unit) : Function3<RowScope, Composer, Int, Unit> {
+    override fun invoke(scope: RowScope, composer: Composer, changed: Int) { (body as ComposableLambda)(scope, composer, changed) }
 }

@@ -7,6 +7,7 @@ package com.example.initiateaphonecallapp.ui.login
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -37,14 +38,14 @@ fun LoginScreen(
     val rememberMe by viewModel.rememberMe.collectAsState()
     val autoLogin by viewModel.autoLogin.collectAsState()
 
-    LaunchedEffect(state.isLoginSuccess) {
-        val token = state.authToken
-        if (state.isLoginSuccess && token != null) onLoginSuccess(token)
-    }
-
-    Column(
-        modifier = Modifier.fillMaxSize().padding(24.dp),
-        verticalArrangement = Arrangement.Center
+    LoginForm(
+        isLoginSuccess = state.isLoginSuccess,
+        authToken = state.authToken,
+        errorMessage = state.errorMessage,
+        isLoading = state.isLoading,
+        onLogin = viewModel::login,
+        onLoginSuccess = onLoginSuccess,
+        switchButton = { TextButton(onClick = onSwitchToSmsLogin) { Text("使用短信登录") } }
     ) {
         OutlinedTextField(
             value = state.username,
@@ -67,16 +68,37 @@ fun LoginScreen(
             Checkbox(checked = autoLogin, onCheckedChange = viewModel::onAutoLoginChange)
             Text("自动登录")
         }
-        if (state.errorMessage.isNotEmpty()) {
-            Text(state.errorMessage, color = MaterialTheme.colorScheme.error)
+    }
+}
+
+// The frame both login screens share: their fields, the view model's error, the login button and
+// the switch to the other way in. A success hands the token to onLoginSuccess.
+@Composable
+fun LoginForm(
+    isLoginSuccess: Boolean,
+    authToken: String?,
+    errorMessage: String,
+    isLoading: Boolean,
+    onLogin: () -> Unit,
+    onLoginSuccess: (String) -> Unit,
+    switchButton: @Composable () -> Unit,
+    fields: @Composable ColumnScope.() -> Unit
+) {
+    LaunchedEffect(isLoginSuccess) {
+        if (isLoginSuccess && authToken != null) onLoginSuccess(authToken)
+    }
+
+    Column(
+        modifier = Modifier.fillMaxSize().padding(24.dp),
+        verticalArrangement = Arrangement.Center
+    ) {
+        fields()
+        if (errorMessage.isNotEmpty()) {
+            Text(errorMessage, color = MaterialTheme.colorScheme.error)
         }
-        Button(
-            onClick = viewModel::login,
-            enabled = !state.isLoading,
-            modifier = Modifier.fillMaxWidth()
-        ) {
-            Text(if (state.isLoading) "登录中..." else "登录")
+        Button(onClick = onLogin, enabled = !isLoading, modifier = Modifier.fillMaxWidth()) {
+            Text(if (isLoading) "登录中..." else "登录")
         }
-        TextButton(onClick = onSwitchToSmsLogin) { Text("使用短信登录") }
+        switchButton()
     }
 }
