@@ -1,6 +1,7 @@
 package com.example.initiateaphonecallapp
 
 import android.app.Application
+import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -20,8 +21,10 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import stubs.CrmBackend
+import java.time.Duration
 
 // The app against the backend stand-in, started once and shared by all tests.
 @RunWith(RobolectricTestRunner::class)
@@ -41,12 +44,16 @@ abstract class AppTest {
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
-    // Opens the app signed in, as a saved auto-login does.
+    // Opens the app signed in, as a saved auto-login does: LoginViewModel signs in after its second.
     fun launchSignedIn(token: String = signIn()): ActivityScenario<MainActivity> {
         PreferenceManager.initialize(app)
         PreferenceManager.saveLoginInfo("admin", "admin123", token, rememberMe = true, autoLogin = true)
         TokenManager.clearToken()
-        return launch()
+        return launch().also {
+            rule.waitForIdle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            waitForText("WebSocket", substring = true)
+        }
     }
 
     fun signIn(): String = runBlocking { AuthRepository().login("admin", "admin123") }.getOrThrow().token!!

@@ -2,6 +2,7 @@ package com.example.initiateaphonecallapp
 
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import com.example.initiateaphonecallapp.manager.PreferenceManager
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
@@ -43,13 +44,25 @@ class LoginTest : AppTest() {
         type("验证码", backend.smsCodes.getValue("13800138000"))
         click("登录")
         waitForText("WebSocket", substring = true)
+        logoutStaysOnLogin("获取验证码")
     }
 
-    @Test fun savedLoginOpensMainAndLogoutReturnsToLogin() {
+    @Test fun savedLoginOpensMainAndLogoutStaysOnLogin() {
         launchSignedIn()
-        waitForText("WebSocket", substring = true)
-        rule.onNodeWithContentDescription("退出登录").performClick()
-        waitForText("使用短信登录")
+        logoutStaysOnLogin("使用短信登录")
         assertEquals(false, PreferenceManager.isAutoLogin())
+        type("账号", "admin")
+        type("密码", "admin123")
+        click("登录")
+        waitForText("WebSocket", substring = true)
+        logoutStaysOnLogin("使用短信登录")
+    }
+
+    private fun logoutStaysOnLogin(loginText: String) {
+        rule.onNodeWithContentDescription("退出登录").performClick()
+        waitForText(loginText)
+        rule.waitForIdle()
+        rule.onNodeWithText(loginText).assertExists()
+        rule.onNodeWithText("WebSocket", substring = true).assertDoesNotExist()
     }
 }
