@@ -5,13 +5,11 @@
 package com.example.initiateaphonecallapp.ui.home
 
 import android.app.Application
-import android.content.Intent
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.AndroidViewModel
 import com.example.initiateaphonecallapp.data.model.WebSocketMessage
 import com.example.initiateaphonecallapp.enums.MessageType
-import com.example.initiateaphonecallapp.service.PhoneCallService
 import com.example.initiateaphonecallapp.service.WebSocketService
+import com.example.initiateaphonecallapp.ui.contact.initiatePhoneCall
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -22,11 +20,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     private val webSocketService = WebSocketService { message ->
         _receivedMessages.value = _receivedMessages.value + message
         if (message.type == MessageType.CALL && !message.phone.isNullOrBlank()) {
-            val intent = Intent(getApplication(), PhoneCallService::class.java).apply {
-                action = "ACTION_INITIATE_CALL"
-                putExtra("PHONE_NUMBER", message.phone)
-            }
-            ContextCompat.startForegroundService(getApplication(), intent)
+            initiatePhoneCall(getApplication(), message.phone)
         }
     }
     val webSocketStatus: StateFlow<WebSocketService.WebSocketStatus> = webSocketService.status
