@@ -1,6 +1,7 @@
 package com.example.initiateaphonecallapp
 
 import android.Manifest
+import android.os.Looper
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
@@ -20,6 +21,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.example.initiateaphonecallapp.manager.TokenManager
 import com.example.initiateaphonecallapp.service.PhoneCallService
+import com.example.initiateaphonecallapp.ui.calllog.CallLogViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -76,6 +78,15 @@ class CallRecordsTest : AppTest() {
         while (shadowOf(app).nextStartedService != null) Unit
         rule.onAllNodesWithContentDescription("回拨")[0].performClick()
         assertEquals("13900000003", shadowOf(app).nextStartedService.getStringExtra("PHONE_NUMBER"))
+    }
+
+    @Test fun allRangeListsRecordsOlderThanThisWeek() {
+        backend.callRecords.add(mapOf("id" to 1, "userId" to 1, "phone" to "13900000005", "duration" to 0,
+            "status" to true, "fileUrl" to null, "createTime" to "2020-01-01T09:00:00"))
+        val viewModel = CallLogViewModel()
+        viewModel.loadCallRecords("全部")
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); !viewModel.isLoading.value }
+        assertEquals(listOf("13900000005"), viewModel.callRecords.value.map { it.phoneNumber })
     }
 
     @Test fun callThatCannotBeDialledUploadsAsFailed() {

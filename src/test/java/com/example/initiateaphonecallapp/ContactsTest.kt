@@ -1,11 +1,13 @@
 package com.example.initiateaphonecallapp
 
+import android.os.Looper
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.example.initiateaphonecallapp.manager.TokenManager
+import com.example.initiateaphonecallapp.ui.contact.ContactsViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -31,6 +33,16 @@ class ContactsTest : AppTest() {
         rule.onAllNodesWithContentDescription("拨打电话")[0].performClick()
         assertEquals("13700000007", shadowOf(app).nextStartedService.getStringExtra("PHONE_NUMBER"))
         assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test fun addedContactLeavesNoError() {
+        TokenManager.setToken(signIn())
+        val viewModel = ContactsViewModel()
+        viewModel.addContact("吴十", "13700000010")
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); !viewModel.isLoading.value }
+        assertEquals(200, viewModel.addContactResult.value?.code)
+        assertNull(viewModel.errorMessage.value)
+        backend.contacts.removeIf { it["name"] == "吴十" }
     }
 
     @Test fun retryLoadsAgainAfterABackendError() {

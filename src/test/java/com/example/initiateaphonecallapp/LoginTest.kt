@@ -1,5 +1,6 @@
 package com.example.initiateaphonecallapp
 
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -17,6 +18,15 @@ class LoginTest : AppTest() {
         click("登录")
         waitForText("WebSocket", substring = true)
         assertEquals(true, PreferenceManager.isRememberMe() && PreferenceManager.isAutoLogin())
+        assertEquals("", PreferenceManager.getSavedPassword())
+    }
+
+    @Test fun rememberMeStaysTickedAfterARestart() {
+        PreferenceManager.initialize(app)
+        PreferenceManager.saveLoginInfo("admin", "", signIn(), rememberMe = true)
+        launch()
+        waitForText("admin")
+        rule.onAllNodes(isToggleable())[0].assertIsOn()
     }
 
     @Test fun passwordLoginRefusals() {

@@ -1,6 +1,12 @@
 package com.example.initiateaphonecallapp
 
+import android.Manifest
 import android.content.Intent
+import android.os.Looper
+import com.example.initiateaphonecallapp.data.model.PipelineResponse
+import com.example.initiateaphonecallapp.service.PhoneCallService
+import org.robolectric.Robolectric
+import java.time.Duration
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
@@ -39,6 +45,17 @@ class PipelineTest : AppTest() {
         assertEquals("13900000001", call.getStringExtra("PHONE_NUMBER"))
         assertEquals("ACTION_START_AUTO_DIAL_FROM_CURRENT", shadowOf(app).nextStartedService.action)
         waitForText("进度: 1/3")
+    }
+
+    @Test fun restartingAutoDialDropsTheOldRunsPendingDial() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE)
+        shadowOf(app).checkActivities(true)
+        val list = arrayListOf(PipelineResponse("1", "甲", "13900000011", 0), PipelineResponse("2", "乙", "13900000012", 0),
+            PipelineResponse("3", "丙", "13900000013", 0))
+        val start = Intent(app, PhoneCallService::class.java).setAction("ACTION_START_AUTO_DIAL_FROM_CURRENT").putExtra("PIPELINE_LIST", list)
+        Robolectric.buildService(PhoneCallService::class.java, start).create().startCommand(0, 1).get().onStartCommand(start, 0, 2)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(listOf(0, 0, 1), shadowOf(app).broadcastIntents.filter { it.action == "AUTO_DIAL_NEXT" }.map { it.getIntExtra("current_index", -1) })
     }
 
     @Config(qualifiers = "h1000dp")

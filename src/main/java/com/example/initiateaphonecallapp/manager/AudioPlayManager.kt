@@ -36,7 +36,7 @@ object AudioPlayManager {
         stopAudio()
 
         try {
-            mediaPlayer = MediaPlayer().apply {
+            MediaPlayer().also { mediaPlayer = it }.apply {
                 setDataSource(audioUrl)
 
                 setOnPreparedListener { mp ->

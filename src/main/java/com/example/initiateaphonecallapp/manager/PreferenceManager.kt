@@ -36,11 +36,8 @@ object PreferenceManager {
     fun saveLoginInfo(username: String, password: String, token: String, rememberMe: Boolean = false, autoLogin: Boolean = false) {
         getPrefs().edit().apply {
             putString(KEY_USERNAME, username)
-            if (rememberMe || autoLogin) {
-                putString(KEY_PASSWORD, password)
-            } else {
-                remove(KEY_PASSWORD)
-            }
+            // 密码不落盘：自动登录只用保存的token
+            remove(KEY_PASSWORD)
             putString(KEY_AUTH_TOKEN, token)
             putBoolean(KEY_REMEMBER_ME, rememberMe)
             putBoolean(KEY_AUTO_LOGIN, autoLogin)
@@ -91,7 +88,7 @@ object PreferenceManager {
      * 检查是否有保存的登录信息
      */
     fun hasSavedLoginInfo(): Boolean {
-        return getSavedUsername().length > 0 && getSavedPassword().length > 0
+        return getSavedUsername().length > 0 && hasValidToken()
     }
 
     /**

@@ -198,9 +198,9 @@ class PhoneCallService : Service() {
 
                                 if (isAutoDialing) {
                                     Log.d(TAG, "⏰ 通话结束，10秒后拨打下一个")
-                                    handler.postDelayed({
+                                    handler.postDelayed(Runnable {
                                         dialNextNumber()
-                                    }, AUTO_DIAL_INTERVAL)
+                                    }.also { autoDialRunnable = it }, AUTO_DIAL_INTERVAL)
                                 }
                             } else {
                                 Log.d(TAG, "📴 空闲状态（未从通话中转换）")
@@ -340,9 +340,8 @@ class PhoneCallService : Service() {
             return
         }
 
-        // The bound is checked against the list already held, before it is replaced with
-        // pipelines.
-        if (currentIndex < 0 || currentIndex >= pipelineList.size) {
+        // The bound is checked against the new list that replaces the one held.
+        if (currentIndex < 0 || currentIndex >= pipelines.size) {
             Log.e(TAG, "❌ 更新自动拨号索引失败：索引 $currentIndex 超出范围")
             return
         }
@@ -368,8 +367,7 @@ class PhoneCallService : Service() {
         }
 
         isAutoDialing = false
-        // Only this tracked runnable is removed. Any dialNextNumber still queued returns at once
-        // because isAutoDialing is now false.
+        // The pending dialNextNumber post is removed, so it cannot fire in a run started later.
         autoDialRunnable?.let { handler.removeCallbacks(it) }
 
         pipelineList = emptyList()
@@ -409,7 +407,7 @@ class PhoneCallService : Service() {
             // The next attempt is posted rather than called directly, so a long run of skipped
             // entries does not stack nested calls.
             currentDialIndex++
-            handler.post { dialNextNumber() }
+            handler.post(Runnable { dialNextNumber() }.also { autoDialRunnable = it })
             return
         }
 
@@ -431,7 +429,7 @@ class PhoneCallService : Service() {
             // A failed dial produces no state change, so this branch schedules the next attempt
             // itself.
             currentDialIndex++
-            handler.postDelayed({ dialNextNumber() }, AUTO_DIAL_INTERVAL)
+            handler.postDelayed(Runnable { dialNextNumber() }.also { autoDialRunnable = it }, AUTO_DIAL_INTERVAL)
         }
     }
 

@@ -68,16 +68,16 @@ class LoginSmsViewModel (
             val result = authRepository.getCode(currentState.phone)
 
             result.onSuccess {
-                // The new state is copied from the snapshot taken when getCode was called, with
-                // only the sending flag and message changed.
-                _loginState.value = currentState.copy(
+                // The new state is copied from the current value, so edits made while the request
+                // ran are kept, with only the sending flag and message changed.
+                _loginState.value = _loginState.value.copy(
                     isGetCodeLoading = false,
                     errorMessage = ""
                 )
                 // 开始倒计时
                 startCountdown()
             }.onFailure { error ->
-                _loginState.value = currentState.copy(
+                _loginState.value = _loginState.value.copy(
                     isGetCodeLoading = false,
                     errorMessage = error.message ?: "获取验证码失败"
                 )
@@ -114,7 +114,7 @@ class LoginSmsViewModel (
 
             result.onSuccess { response ->
                 if (response.code == 200) {
-                    _loginState.value = currentState.copy(
+                    _loginState.value = _loginState.value.copy(
                         isLoading = false,
                         isLoginSuccess = true,
                         authToken = response.token,
@@ -131,9 +131,9 @@ class LoginSmsViewModel (
                     }
 
                     // 保存 token 到全局 TokenManager
-                    TokenManager.setToken(response.token!!)
+                    response.token?.let { TokenManager.setToken(it) }
                 } else {
-                    _loginState.value = currentState.copy(
+                    _loginState.value = _loginState.value.copy(
                         isLoading = false,
                         isLoginSuccess = false,
                         authToken = null,
@@ -141,7 +141,7 @@ class LoginSmsViewModel (
                     )
                 }
             }.onFailure { error ->
-                _loginState.value = currentState.copy(
+                _loginState.value = _loginState.value.copy(
                     isLoading = false,
                     isLoginSuccess = false,
                     authToken = null,

@@ -140,9 +140,8 @@ class CallLogViewModel(
         _selectedTimeRange.value = timeRange
         
         viewModelScope.launch {
-            // With a null request the week request is used whatever timeRange is; timeRange is
-            // only stored in selectedTimeRange.
-            val recordRequest = request ?: TimeRangeUtils.createWeekRequest()
+            // With a null request the request is built from timeRange.
+            val recordRequest = request ?: TimeRangeUtils.createRequest(timeRange)
                 
                 val result = callLogRepository.getCallLogs(recordRequest)
                 
@@ -165,7 +164,7 @@ class CallLogViewModel(
      * 刷新通话记录
      */
     fun refresh() {
-        // Only the stored range is passed, so request is null and the default week request is used
+        // Only the stored range is passed, so request is null and that range's request is used
         // even if the last load had a custom one.
         loadCallRecords(_selectedTimeRange.value)
     }

@@ -57,8 +57,8 @@ class ContactsViewModel : ViewModel() {
             val result = contactsRepository.addContact(name, phone)
             result.onSuccess { response ->
                 _addContactResult.value = response
-                // Only a code of 200 copies msg into errorMessage; other codes leave it null.
-                if (response.code == 200) {
+                // Only a code other than 200 copies msg into errorMessage; 200 leaves it null.
+                if (response.code != 200) {
                     _errorMessage.value = response.msg
                 }
             }

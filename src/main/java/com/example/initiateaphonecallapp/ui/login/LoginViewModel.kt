@@ -143,8 +143,9 @@ class LoginViewModel(
             } else {
                 // 没有有效自动登录，恢复记住密码状态
                 if (PreferenceManager.isRememberMe()) {
-                    // Without auto-login, only the username is prefilled, and only when
-                    // remember-me was saved.
+                    // Without auto-login, the username is prefilled and remember-me ticked, only
+                    // when remember-me was saved.
+                    rememberMe.value = true
                     val savedUsername = PreferenceManager.getSavedUsername()
                     _loginState.value = _loginState.value.copy(
                         username = savedUsername

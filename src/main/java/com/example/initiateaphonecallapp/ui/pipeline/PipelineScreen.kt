@@ -395,11 +395,13 @@ fun PipelineItem(
 
 @Composable
 fun StatusBadge(status: Int) {
-    // Only 0 and 1 get their own labels. Every other value, including 3, 4 and unknown codes,
-    // falls into the last branch and shows the same grey label.
+    // 0, 1, 3 and 4 get their own labels. Every other value, 2 and unknown codes, falls into the
+    // last branch and shows the same grey label.
     val (statusText, statusColor) = when (status) {
         0 -> "未联系" to Color(0xFFFF5722)
         1 -> "未接通" to Color(0xFF2196F3)
+        3 -> "已预约" to Color(0xFF9C27B0)
+        4 -> "已成交" to Color(0xFF4CAF50)
         else -> "已接通" to Color(0xFF757575)
     }
     
