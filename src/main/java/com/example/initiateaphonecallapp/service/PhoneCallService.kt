@@ -60,7 +60,7 @@ class PhoneCallService : Service() {
     private var currentDialIndex = 0
     private var isAutoDialing = false
     private var pipelineList = emptyList<PipelineResponse>()
-    private var autoDialRunnable: Runnable? = null
+    private val autoDialRunnable = Runnable { dialNextNumber() }
 
     private var isRecording = false
     private var mediaRecorder: MediaRecorder? = null
@@ -198,9 +198,7 @@ class PhoneCallService : Service() {
 
                                 if (isAutoDialing) {
                                     Log.d(TAG, "⏰ 通话结束，10秒后拨打下一个")
-                                    handler.postDelayed(Runnable {
-                                        dialNextNumber()
-                                    }.also { autoDialRunnable = it }, AUTO_DIAL_INTERVAL)
+                                    handler.postDelayed(autoDialRunnable, AUTO_DIAL_INTERVAL)
                                 }
                             } else {
                                 Log.d(TAG, "📴 空闲状态（未从通话中转换）")
@@ -351,7 +349,7 @@ class PhoneCallService : Service() {
 
         Log.d(TAG, "🔄 更新自动拨号索引为: $currentIndex")
 
-        autoDialRunnable?.let { handler.removeCallbacks(it) }
+        handler.removeCallbacks(autoDialRunnable)
 
         // During a call, the new index takes effect when that call's OFFHOOK to IDLE transition
         // schedules the next dial.
@@ -367,8 +365,8 @@ class PhoneCallService : Service() {
         }
 
         isAutoDialing = false
-        // The pending dialNextNumber post is removed, so it cannot fire in a run started later.
-        autoDialRunnable?.let { handler.removeCallbacks(it) }
+        // Pending dialNextNumber posts are removed, so none can fire in a run started later.
+        handler.removeCallbacks(autoDialRunnable)
 
         pipelineList = emptyList()
         currentDialIndex = 0
@@ -407,7 +405,7 @@ class PhoneCallService : Service() {
             // The next attempt is posted rather than called directly, so a long run of skipped
             // entries does not stack nested calls.
             currentDialIndex++
-            handler.post(Runnable { dialNextNumber() }.also { autoDialRunnable = it })
+            handler.post(autoDialRunnable)
             return
         }
 
@@ -429,7 +427,7 @@ class PhoneCallService : Service() {
             // A failed dial produces no state change, so this branch schedules the next attempt
             // itself.
             currentDialIndex++
-            handler.postDelayed(Runnable { dialNextNumber() }.also { autoDialRunnable = it }, AUTO_DIAL_INTERVAL)
+            handler.postDelayed(autoDialRunnable, AUTO_DIAL_INTERVAL)
         }
     }
 

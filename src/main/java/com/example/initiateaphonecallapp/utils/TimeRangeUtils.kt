@@ -12,8 +12,6 @@ import java.util.Locale
 object TimeRangeUtils {
     val timeRanges = listOf("今天", "本周", "本月", "全部")
 
-    fun createWeekRequest(): CallRecordRequest = createRequest("本周")
-
     fun createRequest(timeRange: String): CallRecordRequest {
         val start = Calendar.getInstance().apply {
             set(Calendar.HOUR_OF_DAY, 0)

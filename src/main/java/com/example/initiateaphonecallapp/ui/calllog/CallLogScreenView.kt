@@ -70,7 +70,7 @@ fun CallLogScreen(
     val addContactPhone = remember { mutableStateOf<String?>(null) }
     val successMessage = remember { mutableStateOf<String?>(null) }
 
-    val load = { range: String -> viewModel.loadCallRecords(range, TimeRangeUtils.createRequest(range)) }
+    val load = { range: String -> viewModel.loadCallRecords(range) }
 
     LaunchedEffect(Unit) { viewModel.loadCallRecords("本周") }
     LaunchedEffect(addContactResult) {
