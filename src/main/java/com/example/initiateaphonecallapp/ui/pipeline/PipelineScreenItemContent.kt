@@ -16,23 +16,23 @@ import com.example.initiateaphonecallapp.data.model.PipelineResponse
 class PipelineScreenItemContent(
     private val items: List<PipelineResponse>,
     private val dialablePipelines: List<PipelineResponse>,
-    private val isAutoDialingDelegate: State<Boolean>,
-    private val currentDialingIndexDelegate: State<Int>,
+    private val isAutoDialingState: State<Boolean>,
+    private val currentDialingIndexState: State<Int>,
     private val context: Context,
     private val viewModel: PipelineViewModel
 ) {
 
     @Composable
     operator fun invoke(
-        items: LazyItemScope,
+        scope: LazyItemScope,
         index: Int
     ) {
         // The index is expected to be valid for the captured items list.
-        val pipeline = this.items[index]
-        val isAutoDialing = isAutoDialingDelegate.value
+        val pipeline = items[index]
+        val isAutoDialing = isAutoDialingState.value
         
         // The dialing index is only read while auto dialing is active
-        val isCurrentlyDialing = isAutoDialing && dialablePipelines.getOrNull(currentDialingIndexDelegate.value)?.id == pipeline.id
+        val isCurrentlyDialing = isAutoDialing && dialablePipelines.getOrNull(currentDialingIndexState.value)?.id == pipeline.id
         
         // The match is made by id because dialablePipelines is a filtered subset: with items [A
         // status 2, B status 0], dialable is [B], and index 0 highlights the second row.

@@ -14,7 +14,7 @@ import androidx.compose.runtime.MutableState
 class PipelineScreenStatusOptions(
     private val statusOptions: List<Pair<String, Int>>,
     private val onStatusChange: Function1<Int, Unit>,
-    private val expandedDelegate: MutableState<Boolean>
+    private val expanded: MutableState<Boolean>
 ) {
 
     @Composable
@@ -29,7 +29,7 @@ class PipelineScreenStatusOptions(
                 text = { Text(statusName) },
                 onClick = {
                     onStatusChange(statusValue)
-                    expandedDelegate.value = false
+                    expanded.value = false
                 }
             )
         }

@@ -9,12 +9,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // Trailing arrow icon of the status selector
-class PipelineScreenTrailingIcon(private val expandedDelegate: MutableState<Boolean>) {
+class PipelineScreenTrailingIcon(private val expanded: MutableState<Boolean>) {
 
     @Composable
     operator fun invoke() {
         ExposedDropdownMenuDefaults.TrailingIcon(
-            expanded = expandedDelegate.value
+            expanded = expanded.value
         )
     }
 

@@ -5,12 +5,11 @@
 package com.example.initiateaphonecallapp.ui.pipeline
 
 import com.example.initiateaphonecallapp.data.model.PipelineResponse
-import kotlin.jvm.internal.Lambda
 
 // Default content type of the pipeline list: every item has none
-object PipelineScreenItemsDefault1 : Lambda<Void?>(1), Function1<PipelineResponse?, Void?> {
+object PipelineDefaultContentType : (PipelineResponse?) -> Nothing? {
 
-    override fun invoke(item: PipelineResponse?): Void? {
+    override fun invoke(item: PipelineResponse?): Nothing? {
         return null
     }
 

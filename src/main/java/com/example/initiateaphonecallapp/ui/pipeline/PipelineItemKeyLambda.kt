@@ -5,13 +5,12 @@
 package com.example.initiateaphonecallapp.ui.pipeline
 
 import com.example.initiateaphonecallapp.data.model.PipelineResponse
-import kotlin.jvm.internal.Lambda
 
 // Maps a list index to the key of the item at that index
-class PipelineScreenItemsDefault2(
+class PipelineItemKeyLambda(
     private val key: Function1<PipelineResponse, Any>,
     private val items: List<PipelineResponse>
-) : Lambda<Any?>(1), Function1<Int, Any?> {
+) : (Int) -> Any? {
 
     override fun invoke(index: Int): Any? {
         // An index outside the captured list throws rather than returning null.

@@ -7,7 +7,7 @@ package com.example.initiateaphonecallapp.ui.pipeline
 import android.content.Context
 import androidx.compose.runtime.DisposableEffectResult
 
-class PipelineScreenOnDispose1(
+class PipelineScreenOnDispose(
     private val viewModel: PipelineViewModel,
     private val context: Context) : DisposableEffectResult {
 

@@ -5,13 +5,12 @@
 package com.example.initiateaphonecallapp.ui.pipeline
 
 import com.example.initiateaphonecallapp.data.model.PipelineResponse
-import kotlin.jvm.internal.Lambda
 
 // Maps a list index to the content type of the item at that index
-class PipelineScreenItemsDefault3(
+class PipelineItemContentTypeLambda(
     private val contentType: Function1<PipelineResponse, Any?>,
     private val items: List<PipelineResponse>
-) : Lambda<Any?>(1), Function1<Int, Any?> {
+) : (Int) -> Any? {
 
     override fun invoke(index: Int): Any? {
         // An index outside the list throws.
