@@ -1,5 +1,5 @@
 /*
- * Response with permission and role lists, password-state flags and a User1 object.
+ * Response with permission and role lists, password-state flags and a User object.
  */
 package com.example.initiateaphonecallapp.data.model
 
@@ -10,5 +10,5 @@ data class ApigetInfoResponse(
     val roles: List<String>,
     val isDefaultModifyPwd: Boolean,
     val isPasswordExpired: Boolean,
-    val user: User1
+    val user: User
 )

@@ -1,5 +1,5 @@
 /*
- * The profile screen's view of the user: User1 with labels in place of codes and nulls.
+ * The profile screen's view of the user: User with labels in place of codes and nulls.
  */
 package com.example.initiateaphonecallapp.data.model
 

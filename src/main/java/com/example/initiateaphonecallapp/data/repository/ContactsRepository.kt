@@ -3,7 +3,7 @@
  * Each public suspend method switches to the IO dispatcher and calls the service. It then passes
  * the Retrofit response to a private checker, which requires both HTTP success and a business code
  * of 200. The two checkers differ in the type they handle and in how they build messages:
- * handleResponse passes on the backend's msg, while handleResponse2 always reports a fixed text.
+ * handleResponse passes on the backend's msg, while handleListResponse always reports a fixed text.
  */
 package com.example.initiateaphonecallapp.data.repository
 
@@ -68,7 +68,7 @@ class ContactsRepository {
             try {
                 val response = apiContactsService.listContacts()
                 // 校验 HTTP 状态 & 业务状态
-                handleResponse2(response)
+                handleListResponse(response)
 
             } catch (e: Exception) {
                 // The message only gets a single leading space, so a timeout reads " timeout", and
@@ -80,7 +80,7 @@ class ContactsRepository {
     /**
      * 专门处理 ApiResponse<List<ApiContactsRequest>> 类型的响应
      */
-    private fun handleResponse2(response: Response<ApiResponse<List<ApiContactsRequest>>>): Result<ApiResponse<List<ApiContactsRequest>>> {
+    private fun handleListResponse(response: Response<ApiResponse<List<ApiContactsRequest>>>): Result<ApiResponse<List<ApiContactsRequest>>> {
         return if (response.isSuccessful) {
             val apiResponse = response.body()
             // 校验业务状态码（200 为成功）

@@ -34,21 +34,21 @@ fun LoginSmsScreen(
         isLoading = state.isLoading,
         onLogin = viewModel::loginSms,
         onLoginSuccess = onLoginSuccess,
-        switchButton = { TextButton(onClick = onSwitchToPasswordLogin, content = lambda5) }
+        switchButton = { TextButton(onClick = onSwitchToPasswordLogin, content = passwordLoginText) }
     ) {
         OutlinedTextField(
             value = state.phone,
             onValueChange = viewModel::onPhoneChange,
-            label = lambda1,
-            placeholder = lambda2,
+            label = phoneLabel,
+            placeholder = phonePlaceholder,
             modifier = Modifier.fillMaxWidth()
         )
         Row(verticalAlignment = Alignment.CenterVertically) {
             OutlinedTextField(
                 value = state.code,
                 onValueChange = viewModel::onCodeChange,
-                label = lambda3,
-                placeholder = lambda4,
+                label = codeLabel,
+                placeholder = codePlaceholder,
                 modifier = Modifier.weight(1f)
             )
             Button(

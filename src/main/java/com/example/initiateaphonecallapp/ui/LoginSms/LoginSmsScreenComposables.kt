@@ -6,6 +6,7 @@
 package com.example.initiateaphonecallapp.ui.LoginSms
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
@@ -16,19 +17,19 @@ import androidx.compose.ui.unit.sp
  */
 
 // 手机号输入框的标签与占位文字
-internal val lambda1 = @Composable { androidx.compose.material3.Text("手机号") }
+internal val phoneLabel = @Composable { Text("手机号") }
 /**
  * Each value is created once at top level and holds no state, so every recomposition reuses the
  * same lambda.
  */
-internal val lambda2 = @Composable { androidx.compose.material3.Text("请输入您的手机号") }
+internal val phonePlaceholder = @Composable { Text("请输入您的手机号") }
 
 // 验证码输入框的标签与占位文字
-internal val lambda3 = @Composable { androidx.compose.material3.Text("验证码") }
-internal val lambda4 = @Composable { androidx.compose.material3.Text("请输入验证码") }
+internal val codeLabel = @Composable { Text("验证码") }
+internal val codePlaceholder = @Composable { Text("请输入验证码") }
 
 // "使用密码登录"文字按钮的内容
-internal val lambda5: @Composable RowScope.() -> Unit = {
-    androidx.compose.material3.Text("使用密码登录",
+internal val passwordLoginText: @Composable RowScope.() -> Unit = {
+    Text("使用密码登录",
         color = Color(0xFF10A37F), fontSize = 14.sp )
 }

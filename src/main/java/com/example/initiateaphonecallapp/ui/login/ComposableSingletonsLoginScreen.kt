@@ -9,11 +9,11 @@ import androidx.compose.runtime.Composable
 
 @Suppress("ktlint:standard:function-naming")
 internal object ComposableSingletonsLoginScreen {
-  internal val lambda_1: @Composable () -> Unit = { Text("账号") }
+  internal val accountLabel: @Composable () -> Unit = { Text("账号") }
 
-  internal val lambda_2: @Composable () -> Unit = { Text("请输入您的账号") }
+  internal val accountPlaceholder: @Composable () -> Unit = { Text("请输入您的账号") }
 
-  internal val lambda_3: @Composable () -> Unit = { Text("密码") }
+  internal val passwordLabel: @Composable () -> Unit = { Text("密码") }
 
-  internal val lambda_4: @Composable () -> Unit = { Text("请输入您的密码") }
+  internal val passwordPlaceholder: @Composable () -> Unit = { Text("请输入您的密码") }
 }

@@ -50,15 +50,15 @@ fun LoginScreen(
         OutlinedTextField(
             value = state.username,
             onValueChange = viewModel::onUsernameChange,
-            label = ComposableSingletonsLoginScreen.lambda_1,
-            placeholder = ComposableSingletonsLoginScreen.lambda_2,
+            label = ComposableSingletonsLoginScreen.accountLabel,
+            placeholder = ComposableSingletonsLoginScreen.accountPlaceholder,
             modifier = Modifier.fillMaxWidth()
         )
         OutlinedTextField(
             value = state.password,
             onValueChange = viewModel::onPasswordChange,
-            label = ComposableSingletonsLoginScreen.lambda_3,
-            placeholder = ComposableSingletonsLoginScreen.lambda_4,
+            label = ComposableSingletonsLoginScreen.passwordLabel,
+            placeholder = ComposableSingletonsLoginScreen.passwordPlaceholder,
             visualTransformation = PasswordVisualTransformation(),
             modifier = Modifier.fillMaxWidth()
         )

@@ -40,11 +40,11 @@ class LoginViewModel(
     val autoLoginState: StateFlow<AutoLoginState> = _autoLoginState
 
     // 使用独立的StateFlow管理记住密码和自动登录状态
-    var rememberMe = kotlinx.coroutines.flow.MutableStateFlow(false)
+    var rememberMe = MutableStateFlow(false)
     /**
      * The handlers below keep the rule that autoLogin being true implies rememberMe is true.
      */
-    var autoLogin = kotlinx.coroutines.flow.MutableStateFlow(false)
+    var autoLogin = MutableStateFlow(false)
 
     // 自动登录状态
     enum class AutoLoginState {
@@ -136,7 +136,7 @@ class LoginViewModel(
                 // from TokenManager once restoreToken has run, without a server call.
                 _loginState.value = _loginState.value.copy(
                     isLoginSuccess = true,
-                    authToken = TokenManager.getToken() ?: null
+                    authToken = TokenManager.getToken()
                 )
                 _autoLoginState.value = AutoLoginState.SUCCESS
                 println("✅ LoginViewModel: 自动登录成功")

@@ -57,7 +57,7 @@ class ProfileViewModel : ViewModel() {
                         // or status other than "0" or "1", including null, maps to an unknown
                         // label.
                         val user = userInfoResponse.user // 从返回数据中提取用户信息
-                        // 第三步：将网络数据模型(User1)转换为UI数据模型(Profile)
+                        // 第三步：将网络数据模型(User)转换为UI数据模型(Profile)
                         val profile = Profile(
                             userId = user.userId,           // 直接使用原始字段名
                             userName = user.userName,

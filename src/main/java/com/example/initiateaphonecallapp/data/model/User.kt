@@ -3,7 +3,7 @@
  */
 package com.example.initiateaphonecallapp.data.model
 
-data class User1(
+data class User(
     val userId: Long,
     val userName: String,
     val nickName: String,
