@@ -1,8 +1,8 @@
 /*
  * The call log screen: a time range menu (TimeRangeUtils, this week first), the records of that
  * range grouped by day under sticky headers, playback of a recording, call back, and adding a
- * record's number as a contact. The bodies ComposableSingletons$CallLogScreenKt wraps are the
- * screen's fixed pieces, below as ComposableSingletons$CallLogScreenKt$1 to $7.
+ * record's number as a contact. The bodies CallLogScreenSingletons wraps are the screen's fixed
+ * pieces, below as CallLogTitle to CallLogConfirmText.
  */
 package com.example.initiateaphonecallapp.ui.calllog
 
@@ -45,8 +45,6 @@ import com.example.initiateaphonecallapp.ui.contact.ContactsViewModel
 import com.example.initiateaphonecallapp.utils.TimeRangeUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
-
-private typealias Singletons = `ComposableSingletons$CallLogScreenKt`
 
 @Suppress("UNCHECKED_CAST")
 @OptIn(ExperimentalFoundationApi::class)
@@ -94,12 +92,12 @@ fun CallLogScreen(
     playbackError?.let { error ->
         AlertDialog(
             onDismissRequest = { viewModel.clearPlaybackError() },
-            title = Singletons.`getLambda_5$app_release`() as @Composable () -> Unit,
+            title = CallLogScreenSingletons.getPlaybackErrorTitleLambda() as @Composable () -> Unit,
             text = { Text(error) },
             confirmButton = {
                 TextButton(
                     onClick = { viewModel.clearPlaybackError() },
-                    content = { Singletons.`getLambda_7$app_release`()(this, currentComposer, 0) }
+                    content = { CallLogScreenSingletons.getConfirmTextLambda()(this, currentComposer, 0) }
                 )
             }
         )
@@ -111,7 +109,7 @@ fun CallLogScreen(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            (Singletons.`getLambda_1$app_release`() as @Composable () -> Unit)()
+            (CallLogScreenSingletons.getTitleLambda() as @Composable () -> Unit)()
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Box {
                     TextButton(onClick = { expanded.value = true }) { TimeRangeLabel(selectedTimeRange)(this) }
@@ -121,7 +119,7 @@ fun CallLogScreen(
                 }
                 IconButton(
                     onClick = { load(selectedTimeRange) },
-                    content = Singletons.`getLambda_2$app_release`() as @Composable () -> Unit
+                    content = CallLogScreenSingletons.getRefreshIconLambda() as @Composable () -> Unit
                 )
             }
         }
@@ -130,16 +128,16 @@ fun CallLogScreen(
                 Text(error, color = MaterialTheme.colorScheme.error, modifier = Modifier.weight(1f))
                 Button(
                     onClick = { load(selectedTimeRange) },
-                    content = { Singletons.`getLambda_4$app_release`()(this, currentComposer, 0) }
+                    content = { CallLogScreenSingletons.getRetryTextLambda()(this, currentComposer, 0) }
                 )
             }
         }
         when {
             isLoading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                (Singletons.`getLambda_6$app_release`() as @Composable () -> Unit)()
+                (CallLogScreenSingletons.getLoadingLambda() as @Composable () -> Unit)()
             }
             callRecords.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                (Singletons.`getLambda_3$app_release`() as @Composable () -> Unit)()
+                (CallLogScreenSingletons.getEmptyTextLambda() as @Composable () -> Unit)()
             }
             else -> {
                 val dayFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
@@ -170,17 +168,17 @@ private val loading: @Composable () -> Unit = { CircularProgressIndicator() }
 private val confirmText: @Composable RowScope.() -> Unit = { Text("确定") }
 
 @Suppress("UNCHECKED_CAST")
-class `ComposableSingletons$CallLogScreenKt$1` { companion object INSTANCE : Function2<Composer, Int, Unit> by (title as Function2<Composer, Int, Unit>) }
+class CallLogTitle { companion object INSTANCE : Function2<Composer, Int, Unit> by (title as Function2<Composer, Int, Unit>) }
 @Suppress("UNCHECKED_CAST")
-class `ComposableSingletons$CallLogScreenKt$2` { companion object INSTANCE : Function2<Composer, Int, Unit> by (refreshIcon as Function2<Composer, Int, Unit>) }
+class CallLogRefreshIcon { companion object INSTANCE : Function2<Composer, Int, Unit> by (refreshIcon as Function2<Composer, Int, Unit>) }
 @Suppress("UNCHECKED_CAST")
-class `ComposableSingletons$CallLogScreenKt$3` { companion object INSTANCE : Function2<Composer, Int, Unit> by (emptyText as Function2<Composer, Int, Unit>) }
-class `ComposableSingletons$CallLogScreenKt$4` { companion object INSTANCE : Function3<RowScope, Composer, Int, Unit> by RowScopedBody(retryText) }
+class CallLogEmptyText { companion object INSTANCE : Function2<Composer, Int, Unit> by (emptyText as Function2<Composer, Int, Unit>) }
+class CallLogRetryText { companion object INSTANCE : Function3<RowScope, Composer, Int, Unit> by RowScopedBody(retryText) }
 @Suppress("UNCHECKED_CAST")
-class `ComposableSingletons$CallLogScreenKt$5` { companion object INSTANCE : Function2<Composer, Int, Unit> by (playbackErrorTitle as Function2<Composer, Int, Unit>) }
+class CallLogPlaybackErrorTitle { companion object INSTANCE : Function2<Composer, Int, Unit> by (playbackErrorTitle as Function2<Composer, Int, Unit>) }
 @Suppress("UNCHECKED_CAST")
-class `ComposableSingletons$CallLogScreenKt$6` { companion object INSTANCE : Function2<Composer, Int, Unit> by (loading as Function2<Composer, Int, Unit>) }
-class `ComposableSingletons$CallLogScreenKt$7` { companion object INSTANCE : Function3<RowScope, Composer, Int, Unit> by RowScopedBody(confirmText) }
+class CallLogLoading { companion object INSTANCE : Function2<Composer, Int, Unit> by (loading as Function2<Composer, Int, Unit>) }
+class CallLogConfirmText { companion object INSTANCE : Function3<RowScope, Composer, Int, Unit> by RowScopedBody(confirmText) }
 
 // A row-scoped body as the Function3 it is at run time; a plain cast would check its arity as 2.
 private class RowScopedBody(private val body: @Composable RowScope.() -> Unit) : Function3<RowScope, Composer, Int, Unit> {

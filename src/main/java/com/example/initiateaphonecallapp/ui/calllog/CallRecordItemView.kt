@@ -1,7 +1,7 @@
 /*
  * One call record row (number, time, duration and status, with play, add-contact and call-back
  * buttons) and the header of a day's group. The add-contact and call-back icons are those of
- * ComposableSingletons$CallRecordItemKt.
+ * CallRecordItemIcons.
  */
 package com.example.initiateaphonecallapp.ui.calllog
 
@@ -49,8 +49,8 @@ fun CallRecordItem(
             if (callRecord.hasRecording) {
                 IconButton(onClick = onPlayAudio) { CallRecordPlayIcon(isPlaying) }
             }
-            IconButton(onClick = onAddContact, content = `ComposableSingletons$CallRecordItemKt`.`getLambda_1$app_release`() as @Composable () -> Unit)
-            IconButton(onClick = onCallBack, content = `ComposableSingletons$CallRecordItemKt`.`getLambda_2$app_release`() as @Composable () -> Unit)
+            IconButton(onClick = onAddContact, content = CallRecordItemIcons.getAddContactLambda() as @Composable () -> Unit)
+            IconButton(onClick = onCallBack, content = CallRecordItemIcons.getCallBackLambda() as @Composable () -> Unit)
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * The home screen: a top bar with logout, and the WebSocket status card over the received messages.
- * The socket opens with the screen's token. ComposableSingletons$HomeScreenKt holds the top bar's
+ * The socket opens with the screen's token. HomeScreenSingletons holds the top bar's
  * title and logout icon that HomeScreenTopAppBar and HomeScreenTopAppBarActions read.
  */
 package com.example.initiateaphonecallapp.ui.home
@@ -44,12 +44,12 @@ fun HomeScreen(
     }
 }
 
-class `ComposableSingletons$HomeScreenKt` {
+class HomeScreenSingletons {
     companion object INSTANCE {
         private val title: @Composable () -> Unit = { Text("系统主页") }
         private val logoutIcon: @Composable () -> Unit = { Icon(Icons.Default.ExitToApp, contentDescription = "退出登录") }
 
-        fun `getLambda_1$app_release`(): @Composable () -> Unit = title
-        fun `getLambda_2$app_release`(): @Composable () -> Unit = logoutIcon
+        fun getTitle(): @Composable () -> Unit = title
+        fun getLogoutIcon(): @Composable () -> Unit = logoutIcon
     }
 }

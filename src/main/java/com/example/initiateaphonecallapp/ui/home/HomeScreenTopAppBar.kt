@@ -9,5 +9,5 @@ import androidx.compose.runtime.Composable
 
 @Composable
 internal fun HomeScreenTopAppBar(onLogout:() -> Unit) {
-    TopAppBar(title = `ComposableSingletons$HomeScreenKt`.INSTANCE.`getLambda_1$app_release`(), actions = { HomeScreenTopAppBarActions(onLogout) })
+    TopAppBar(title = HomeScreenSingletons.INSTANCE.getTitle(), actions = { HomeScreenTopAppBarActions(onLogout) })
 }

@@ -10,5 +10,5 @@ import androidx.compose.runtime.Composable
 
 @Composable
 internal fun RowScope.HomeScreenTopAppBarActions(onLogout:() -> Unit) {
-    IconButton(onClick = onLogout, content = `ComposableSingletons$HomeScreenKt`.INSTANCE.`getLambda_2$app_release`())
+    IconButton(onClick = onLogout, content = HomeScreenSingletons.INSTANCE.getLogoutIcon())
 }

@@ -1,5 +1,5 @@
 /*
- * Password login: username and password with the labels of ComposableSingletonsLoginScreen,
+ * Password login: username and password with the labels of LoginScreenTexts,
  * remember-me and auto-login, the view model's error, and a switch to SMS login. On success the
  * token goes to onLoginSuccess.
  */
@@ -50,15 +50,15 @@ fun LoginScreen(
         OutlinedTextField(
             value = state.username,
             onValueChange = viewModel::onUsernameChange,
-            label = ComposableSingletonsLoginScreen.accountLabel,
-            placeholder = ComposableSingletonsLoginScreen.accountPlaceholder,
+            label = LoginScreenTexts.accountLabel,
+            placeholder = LoginScreenTexts.accountPlaceholder,
             modifier = Modifier.fillMaxWidth()
         )
         OutlinedTextField(
             value = state.password,
             onValueChange = viewModel::onPasswordChange,
-            label = ComposableSingletonsLoginScreen.passwordLabel,
-            placeholder = ComposableSingletonsLoginScreen.passwordPlaceholder,
+            label = LoginScreenTexts.passwordLabel,
+            placeholder = LoginScreenTexts.passwordPlaceholder,
             visualTransformation = PasswordVisualTransformation(),
             modifier = Modifier.fillMaxWidth()
         )

@@ -18,7 +18,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 // Holds the shared icon lambdas of a call record item, each keyed for recomposition.
-object `ComposableSingletons$CallRecordItemKt` {
+object CallRecordItemIcons {
   // "Add contact" icon in the primary color
   private val addContactIcon: @Composable () -> Unit = {
     Icon(
@@ -42,17 +42,17 @@ object `ComposableSingletons$CallRecordItemKt` {
    * readers its label.
    */
   @JvmField
-  var lambda_1: Function2<Composer, Int, Unit> =
+  var addContactLambda: Function2<Composer, Int, Unit> =
     composableLambdaInstance(-1829232871, false, addContactIcon) as Function2<Composer, Int, Unit>
 
   @JvmField
-  var lambda_2: Function2<Composer, Int, Unit> =
+  var callBackLambda: Function2<Composer, Int, Unit> =
     composableLambdaInstance(891719760, false, callBackIcon) as Function2<Composer, Int, Unit>
 
   /**
    * Returns the current value of the public var field.
    */
-  fun `getLambda_1$app_release`(): Function2<Composer, Int, Unit> = lambda_1
+  fun getAddContactLambda(): Function2<Composer, Int, Unit> = addContactLambda
 
-  fun `getLambda_2$app_release`(): Function2<Composer, Int, Unit> = lambda_2
+  fun getCallBackLambda(): Function2<Composer, Int, Unit> = callBackLambda
 }

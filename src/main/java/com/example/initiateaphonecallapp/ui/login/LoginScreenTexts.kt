@@ -8,7 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Suppress("ktlint:standard:function-naming")
-internal object ComposableSingletonsLoginScreen {
+internal object LoginScreenTexts {
   internal val accountLabel: @Composable () -> Unit = { Text("账号") }
 
   internal val accountPlaceholder: @Composable () -> Unit = { Text("请输入您的账号") }
