@@ -37,7 +37,7 @@ class PhoneCallService : Service() {
      * callbacks.
      */
     private val handler = Handler(Looper.getMainLooper())
-    private var telephonyManager: android.telephony.TelephonyManager? = null
+    private var telephonyManager: TelephonyManager? = null
     private var phoneStateListener: PhoneStateListener? = null
     /**
      * Both onCreate and onStartCommand call initializePhoneListener, and this flag keeps the
@@ -51,7 +51,7 @@ class PhoneCallService : Service() {
      * The last state the listener saw, where 0 equals CALL_STATE_IDLE. It tells a real call ending
      * apart from a plain IDLE report.
      */
-    private var lastCallState = 0
+    private var lastCallState = TelephonyManager.CALL_STATE_IDLE
 
     /**
      * Zero-based position of the next entry to try. It goes up after every attempt or skip, so a
@@ -79,7 +79,7 @@ class PhoneCallService : Service() {
         super.onCreate()
         CallRecordManager.init(this)
         Log.d(TAG, "✅ onCreate() 被调用")
-        telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as android.telephony.TelephonyManager
+        telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // Registration fails quietly here if READ_PHONE_STATE is not yet granted. Every
         // onStartCommand tries again.
         initializePhoneListener()
@@ -251,7 +251,7 @@ class PhoneCallService : Service() {
         isCallInProgress = false
         // Resetting to 0 means an IDLE report left over from an earlier call cannot be taken for
         // the end of this one.
-        lastCallState = 0
+        lastCallState = TelephonyManager.CALL_STATE_IDLE
 
         var success = false
 
@@ -300,7 +300,7 @@ class PhoneCallService : Service() {
         Log.d(TAG, "🚀 开始自动拨号，共 ${pipelines.size} 个号码")
 
         isCallInProgress = false
-        lastCallState = 0
+        lastCallState = TelephonyManager.CALL_STATE_IDLE
 
         dialNextNumber()
     }
@@ -327,7 +327,7 @@ class PhoneCallService : Service() {
         Log.d(TAG, "🚀 从位置 $startIndex 开始自动拨号，共 ${pipelines.size} 个号码")
 
         isCallInProgress = false
-        lastCallState = 0
+        lastCallState = TelephonyManager.CALL_STATE_IDLE
 
         dialNextNumber()
     }
@@ -371,7 +371,7 @@ class PhoneCallService : Service() {
         pipelineList = emptyList()
         currentDialIndex = 0
         isCallInProgress = false
-        lastCallState = 0
+        lastCallState = TelephonyManager.CALL_STATE_IDLE
 
         Log.d(TAG, "🛑 自动拨号已停止")
 
