@@ -3,8 +3,6 @@
  * maps the status flag and fills the recording fields from fileUrl; the list version converts each
  * item.
  */
-@file:JvmName("ApiCallRecordKt")
-
 package com.example.initiateaphonecallapp.data.model
 
 import com.example.initiateaphonecallapp.enums.CallStatus
